@@ -221,7 +221,7 @@ class HistoryScannnedAdapter(
                     fragment.show(mainActivity.fragmentManager, FullScreenDialogFragment.TAG)
                 }
                 "message" -> {
-                    val messageJSon = Utility.createMessageJSon(arrayList?.get(position)?.number!!,arrayList?.get(position)?.text!!)
+                    val messageJSon = Utility.createMessageJSon(arrayList?.get(position)?.text!!,arrayList?.get(position)?.number!!)
                     val barCodeText: String = messageJSon.toString()
 
                     val fragment =
@@ -315,7 +315,7 @@ class HistoryScannnedAdapter(
                 checkCondition()
             }
             "message" -> {
-                val messageJSon = Utility.createMessageJSon(arrayList?.get(position)?.number!!,arrayList?.get(position)?.text!!)
+                val messageJSon = Utility.createMessageJSon(arrayList?.get(position)?.text!!,arrayList?.get(position)?.number!!)
                 val barCodeText: String = messageJSon.toString()
                 bitmap = Utility.createBarCode(barCodeText)
                 bitmapImage = getBitmapFromView(bitmap)
@@ -446,7 +446,7 @@ class HistoryScannnedAdapter(
             }
             "message" -> {
                 RealamDatabase.getInstance()
-                    .removeMessageData(arrayList!![position].id.toString())
+                    .removeScannedMessageData(arrayList!![position].id.toString())
                 arrayList!!.removeAt(position)
                 notifyDataSetChanged()
             }

@@ -147,7 +147,7 @@ class MyCodeHistoryAdapter(var context: Context, var arrayList: ArrayList<Common
                 }
                 "message" -> {
 
-                    val fullScreenMessageDialogFragment = FullScreenMessageDialogFragment.newInstance(Utility.createMessageJSon(arrayList[position].number!!, arrayList[position].text!!).toString(), object : OnFullScreenPopupDismiss {
+                    val fullScreenMessageDialogFragment = FullScreenMessageDialogFragment.newInstance(Utility.createMessageJSon(arrayList[position].text!!, arrayList[position].number!!).toString(), object : OnFullScreenPopupDismiss {
                         override fun onPopupDismiss() {
 
                         }
@@ -274,7 +274,7 @@ class MyCodeHistoryAdapter(var context: Context, var arrayList: ArrayList<Common
                 checkCondition()
             }
             "message" -> {
-                bitmap = Utility.createBarCode(Utility.createMessageJSon(arrayList[position].number!!, arrayList[position].text!!).toString())
+                bitmap = Utility.createBarCode(Utility.createMessageJSon(arrayList[position].text!!, arrayList[position].number!!).toString())
                 bitmapImage = getBitmapFromView(bitmap)
                 checkCondition()
             }

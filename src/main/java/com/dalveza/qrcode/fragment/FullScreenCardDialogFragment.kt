@@ -220,7 +220,7 @@ class FullScreenCardDialogFragment : DialogFragment() {
         var TAG: String = javaClass.name!!
         var context: Context? = null
     }
-    var  permissionResultCallback: PermissionUtils.CommonPermissionResultCallback = object : PermissionUtils.CommonPermissionResultCallback {
+    var  permissionResultCallback: PermissionUtils.CommonPermissionResultCallback = object : PermissionUtils.CommonPermissionResultCallback() {
         override fun PermissionGranted(request_code: Int) {
             checkCondition()
         }

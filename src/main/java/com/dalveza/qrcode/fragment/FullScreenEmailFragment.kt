@@ -48,7 +48,7 @@ class FullScreenEmailFragment : DialogFragment() {
     private val permissions: ArrayList<String> = ArrayList()
 
     var permissionResultCallback: PermissionUtils.CommonPermissionResultCallback =
-        object : PermissionUtils.CommonPermissionResultCallback {
+        object : PermissionUtils.CommonPermissionResultCallback() {
             override fun PermissionGranted(requestCode: Int) {
                 // Re-runs the check, which shares bitmapImage captured before the request.
                 checkCondition()

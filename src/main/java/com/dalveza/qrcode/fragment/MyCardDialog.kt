@@ -249,7 +249,7 @@ class MyCardDialog : DialogFragment() {
      * Each listener copies the confirmed text into its field view; cancelling leaves the field
      * unchanged.
      */
-    var fisrtNameInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String>() {
+    var fisrtNameInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             first_name_data!!.text = t
         }
@@ -258,7 +258,7 @@ class MyCardDialog : DialogFragment() {
     }
 
 
-    var lastNameInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String>() {
+    var lastNameInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             last_name_data!!.text = t
         }
@@ -266,7 +266,7 @@ class MyCardDialog : DialogFragment() {
         override fun onCancelClick(t: String) {}
     }
 
-    var phoneNumberInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String>() {
+    var phoneNumberInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             phone_number_data!!.text = t
         }
@@ -275,7 +275,7 @@ class MyCardDialog : DialogFragment() {
     }
 
 
-    var enailInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String>() {
+    var enailInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             card_email_data!!.text = t
         }
@@ -283,7 +283,7 @@ class MyCardDialog : DialogFragment() {
         override fun onCancelClick(t: String) {}
     }
 
-    var urlInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String>() {
+    var urlInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             card_url_data!!.text = t
         }
@@ -291,7 +291,7 @@ class MyCardDialog : DialogFragment() {
         override fun onCancelClick(t: String) {}
     }
 
-    var noteInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String>() {
+    var noteInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             card_note_data!!.text = t
         }
@@ -300,7 +300,7 @@ class MyCardDialog : DialogFragment() {
     }
 
 
-    var nickNameInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String>() {
+    var nickNameInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             nick_name_data!!.text = t
         }
@@ -308,7 +308,7 @@ class MyCardDialog : DialogFragment() {
         override fun onCancelClick(t: String) {}
     }
 
-    var addressInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String>() {
+    var addressInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             address_data!!.text = t
         }

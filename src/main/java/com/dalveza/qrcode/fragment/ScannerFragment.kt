@@ -210,10 +210,7 @@ class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
 
     var permissionResultCallback: PermissionUtils.CommonPermissionResultCallback = object : PermissionUtils.CommonPermissionResultCallback() {
         override fun PermissionGranted(request_code: Int) {
-            // Registers the scanner with a new ScannerFragment instance rather than this one, so
-            // decoded results from this path reach that new instance's handleResult, not this
-            // fragment's.
-            registerTheScanner(mScannerView, ScannerFragment())
+            registerTheScanner(mScannerView, this@ScannerFragment)
         }
 
     }

@@ -154,7 +154,7 @@ class WelcomeFragment : BaseFragment() {
 
 
     var permissionResultCallback: PermissionUtils.CommonPermissionResultCallback = object :
-    PermissionUtils.CommonPermissionResultCallback {
+    PermissionUtils.CommonPermissionResultCallback() {
 
         override fun PermissionGranted(request_code: Int) {
         }

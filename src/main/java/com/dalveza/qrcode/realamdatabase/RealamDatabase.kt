@@ -124,11 +124,11 @@ class RealamDatabase {
             realm.beginTransaction()
             var messageRealmModel: MessageRealmModel = MessageRealmModel()
             var arraylist: ArrayList<MessageRealmModel> = ArrayList()
-            messageRealmModel.id = Utility.ranNumber.toString()
-            messageRealmModel.number = messageModel.number
-            messageRealmModel.text = messageModel.text
-            messageRealmModel.timestemp =  System.currentTimeMillis().toString()
-            messageRealmModel.type = messageModel.type
+            messageRealmModel.setId(Utility.ranNumber.toString())
+            messageRealmModel.setNumber(messageModel.number)
+            messageRealmModel.setText(messageModel.text)
+            messageRealmModel.setTimestemp(System.currentTimeMillis().toString())
+            messageRealmModel.setType(messageModel.type)
             // The record goes in through a one-element list. copyToRealmOrUpdate treats it the
             // same as a single object, so exactly one row is written or replaced.
             arraylist.add(messageRealmModel)
@@ -159,11 +159,11 @@ class RealamDatabase {
 
             realm.beginTransaction()
             var messageRealmModel: MessageScanneRealmModel = MessageScanneRealmModel()
-            messageRealmModel.id = Utility.ranNumber.toString()
-            messageRealmModel.number = messageModel.number
-            messageRealmModel.text = messageModel.text
-            messageRealmModel.timestemp =  System.currentTimeMillis().toString()
-            messageRealmModel.type = messageModel.type
+            messageRealmModel.setId(Utility.ranNumber.toString())
+            messageRealmModel.setNumber(messageModel.number)
+            messageRealmModel.setText(messageModel.text)
+            messageRealmModel.setTimestemp(System.currentTimeMillis().toString())
+            messageRealmModel.setType(messageModel.type)
             realm.copyToRealmOrUpdate(messageRealmModel)
             realm.commitTransaction()
 
@@ -191,18 +191,18 @@ class RealamDatabase {
 
             realm.beginTransaction()
             var mycardrealmModel: MyCardRealmModel = MyCardRealmModel()
-            mycardrealmModel.id = Utility.ranNumber.toString()
-            mycardrealmModel.firstname = myCardModel.first_name
-            mycardrealmModel.lastname = myCardModel.last_name
-            mycardrealmModel.phone = myCardModel.phone
-            mycardrealmModel.email = myCardModel.email
-            mycardrealmModel.url = myCardModel.url
-            mycardrealmModel.note = myCardModel.note
-            mycardrealmModel.birthday = myCardModel.birthday
-            mycardrealmModel.nickname = myCardModel.nick_name
-            mycardrealmModel.address = myCardModel.address
-            mycardrealmModel.type = myCardModel.type
-            mycardrealmModel.timestemp =  System.currentTimeMillis().toString()
+            mycardrealmModel.setId(Utility.ranNumber.toString())
+            mycardrealmModel.setFirstname(myCardModel.first_name)
+            mycardrealmModel.setLastname(myCardModel.last_name)
+            mycardrealmModel.setPhone(myCardModel.phone)
+            mycardrealmModel.setEmail(myCardModel.email)
+            mycardrealmModel.setUrl(myCardModel.url)
+            mycardrealmModel.setNote(myCardModel.note)
+            mycardrealmModel.setBirthday(myCardModel.birthday)
+            mycardrealmModel.setNickname(myCardModel.nick_name)
+            mycardrealmModel.setAddress(myCardModel.address)
+            mycardrealmModel.setType(myCardModel.type)
+            mycardrealmModel.setTimestemp(System.currentTimeMillis().toString())
 
             realm.copyToRealmOrUpdate(mycardrealmModel)
             realm.commitTransaction()
@@ -269,13 +269,13 @@ class RealamDatabase {
 
             realm.beginTransaction()
             var emailrealmModel: EmailRealmModel = EmailRealmModel()
-            emailrealmModel.id = Utility.ranNumber.toString()
-            emailrealmModel.timestemp = System.currentTimeMillis().toString()
-            emailrealmModel.email = myEmailModel.email
-            emailrealmModel.emailcc = myEmailModel.emailcc
-            emailrealmModel.emailsubject = myEmailModel.emailsubject
-            emailrealmModel.emailbody = myEmailModel.emailbody
-            emailrealmModel.type = myEmailModel.type
+            emailrealmModel.setId(Utility.ranNumber.toString())
+            emailrealmModel.setTimestemp(System.currentTimeMillis().toString())
+            emailrealmModel.setEmail(myEmailModel.email)
+            emailrealmModel.setEmailcc(myEmailModel.emailcc)
+            emailrealmModel.setEmailsubject(myEmailModel.emailsubject)
+            emailrealmModel.setEmailbody(myEmailModel.emailbody)
+            emailrealmModel.setType(myEmailModel.type)
 
             realm.copyToRealmOrUpdate(emailrealmModel)
             realm.commitTransaction()
@@ -302,13 +302,13 @@ class RealamDatabase {
 
             realm.beginTransaction()
             var emailrealmModel: EmailScannedRealmModel = EmailScannedRealmModel()
-            emailrealmModel.id = Utility.ranNumber.toString()
-            emailrealmModel.timestemp = System.currentTimeMillis().toString()
-            emailrealmModel.email = myEmailModel.email
-            emailrealmModel.emailcc = myEmailModel.emailcc
-            emailrealmModel.emailsubject = myEmailModel.emailsubject
-            emailrealmModel.emailbody = myEmailModel.emailbody
-            emailrealmModel.type = myEmailModel.type
+            emailrealmModel.setId(Utility.ranNumber.toString())
+            emailrealmModel.setTimestemp(System.currentTimeMillis().toString())
+            emailrealmModel.setEmail(myEmailModel.email)
+            emailrealmModel.setEmailcc(myEmailModel.emailcc)
+            emailrealmModel.setEmailsubject(myEmailModel.emailsubject)
+            emailrealmModel.setEmailbody(myEmailModel.emailbody)
+            emailrealmModel.setType(myEmailModel.type)
 
             realm.copyToRealmOrUpdate(emailrealmModel)
             realm.commitTransaction()
@@ -366,11 +366,11 @@ class RealamDatabase {
             if (messagemodel != null) {
                 for(i in 0..messagemodel.size-1){
                     var model: CommonResultModel = CommonResultModel()
-                    model.type = messagemodel.get(i)!!.type
-                    model.number = messagemodel.get(i)!!.number
-                    model.text = messagemodel.get(i)!!.text
-                    model.timestemp = messagemodel.get(i)!!.timestemp!!.toLong()
-                    model.id = messagemodel.get(i)!!.id!!.toInt()
+                    model.type = messagemodel.get(i)!!.getType()
+                    model.number = messagemodel.get(i)!!.getNumber()
+                    model.text = messagemodel.get(i)!!.getText()
+                    model.timestemp = messagemodel.get(i)!!.getTimestemp()!!.toLong()
+                    model.id = messagemodel.get(i)!!.getId()!!.toInt()
                     totallist.add(model)
                 }
             }
@@ -378,13 +378,13 @@ class RealamDatabase {
             if (emailmodel != null) {
                 for(i in 0..emailmodel.size-1){
                     var model: CommonResultModel = CommonResultModel()
-                    model.type = emailmodel.get(i)!!.type
-                    model.email = emailmodel.get(i)!!.email
-                    model.emailcc = emailmodel.get(i)!!.emailcc
-                    model.emailsubject = emailmodel.get(i)!!.emailsubject
-                    model.emailbody = emailmodel.get(i)!!.emailbody
-                    model.timestemp = emailmodel.get(i)!!.timestemp!!.toLong()
-                    model.id = emailmodel.get(i)!!.id!!.toInt()
+                    model.type = emailmodel.get(i)!!.getType()
+                    model.email = emailmodel.get(i)!!.getEmail()
+                    model.emailcc = emailmodel.get(i)!!.getEmailcc()
+                    model.emailsubject = emailmodel.get(i)!!.getEmailsubject()
+                    model.emailbody = emailmodel.get(i)!!.getEmailbody()
+                    model.timestemp = emailmodel.get(i)!!.getTimestemp()!!.toLong()
+                    model.id = emailmodel.get(i)!!.getId()!!.toInt()
                     totallist.add(model)
                 }
             }
@@ -395,18 +395,18 @@ class RealamDatabase {
                     // Cards set type and the contact fields. Fields that belong to other kinds,
                     // such as number or emailsubject, keep whatever CommonResultModel sets by
                     // default.
-                    model.type = mycardmodel.get(i)!!.type
-                    model.first_name = mycardmodel.get(i)!!.firstname
-                    model.last_name = mycardmodel.get(i)!!.lastname
-                    model.phone = mycardmodel.get(i)!!.phone
-                    model.email = mycardmodel.get(i)!!.email
-                    model.url = mycardmodel.get(i)!!.url
-                    model.note = mycardmodel.get(i)!!.note
-                    model.birthday = mycardmodel.get(i)!!.birthday
-                    model.nick_name = mycardmodel.get(i)!!.nickname
-                    model.address = mycardmodel.get(i)!!.address
-                    model.timestemp = mycardmodel.get(i)!!.timestemp!!.toLong()
-                    model.id = mycardmodel.get(i)!!.id!!.toInt()
+                    model.type = mycardmodel.get(i)!!.getType()
+                    model.first_name = mycardmodel.get(i)!!.getFirstname()
+                    model.last_name = mycardmodel.get(i)!!.getLastname()
+                    model.phone = mycardmodel.get(i)!!.getPhone()
+                    model.email = mycardmodel.get(i)!!.getEmail()
+                    model.url = mycardmodel.get(i)!!.getUrl()
+                    model.note = mycardmodel.get(i)!!.getNote()
+                    model.birthday = mycardmodel.get(i)!!.getBirthday()
+                    model.nick_name = mycardmodel.get(i)!!.getNickname()
+                    model.address = mycardmodel.get(i)!!.getAddress()
+                    model.timestemp = mycardmodel.get(i)!!.getTimestemp()!!.toLong()
+                    model.id = mycardmodel.get(i)!!.getId()!!.toInt()
                     totallist.add(model)
                 }
             }
@@ -461,11 +461,11 @@ class RealamDatabase {
             if (messagemodel != null) {
                 for(i in 0..messagemodel.size-1){
                     var model: CommonResultModel = CommonResultModel()
-                    model.type = messagemodel.get(i)!!.type
-                    model.number = messagemodel.get(i)!!.number
-                    model.text = messagemodel.get(i)!!.text
-                    model.timestemp = messagemodel.get(i)!!.timestemp!!.toLong()
-                    model.id = messagemodel.get(i)!!.id!!.toInt()
+                    model.type = messagemodel.get(i)!!.getType()
+                    model.number = messagemodel.get(i)!!.getNumber()
+                    model.text = messagemodel.get(i)!!.getText()
+                    model.timestemp = messagemodel.get(i)!!.getTimestemp()!!.toLong()
+                    model.id = messagemodel.get(i)!!.getId()!!.toInt()
                     totallist.add(model)
                 }
             }
@@ -473,13 +473,13 @@ class RealamDatabase {
             if (emailmodel != null) {
                 for(i in 0..emailmodel.size-1){
                     var model: CommonResultModel = CommonResultModel()
-                    model.type = emailmodel.get(i)!!.type
-                    model.email = emailmodel.get(i)!!.email
-                    model.emailcc = emailmodel.get(i)!!.emailcc
-                    model.emailsubject = emailmodel.get(i)!!.emailsubject
-                    model.emailbody = emailmodel.get(i)!!.emailbody
-                    model.timestemp = emailmodel.get(i)!!.timestemp!!.toLong()
-                    model.id = emailmodel.get(i)!!.id!!.toInt()
+                    model.type = emailmodel.get(i)!!.getType()
+                    model.email = emailmodel.get(i)!!.getEmail()
+                    model.emailcc = emailmodel.get(i)!!.getEmailcc()
+                    model.emailsubject = emailmodel.get(i)!!.getEmailsubject()
+                    model.emailbody = emailmodel.get(i)!!.getEmailbody()
+                    model.timestemp = emailmodel.get(i)!!.getTimestemp()!!.toLong()
+                    model.id = emailmodel.get(i)!!.getId()!!.toInt()
                     totallist.add(model)
                 }
             }
@@ -761,9 +761,9 @@ class RealamDatabase {
 
             realm.beginTransaction()
             // A missing id makes !! throw. The exception is printed and nothing changes.
-            messagesweatModel!!.text = messageData.text
-            messagesweatModel.number = messageData.number
-            messagesweatModel.timestemp =  System.currentTimeMillis().toString()
+            messagesweatModel!!.setText(messageData.text)
+            messagesweatModel.setNumber(messageData.number)
+            messagesweatModel.setTimestemp(System.currentTimeMillis().toString())
 
             realm.copyToRealmOrUpdate(messagesweatModel)
             realm.commitTransaction()
@@ -793,16 +793,16 @@ class RealamDatabase {
             // outside a write transaction throws.
             realm.beginTransaction()
 
-            cardModel!!.firstname = mycardData.first_name
-            cardModel.lastname = mycardData.last_name
-            cardModel.phone = mycardData.phone
-            cardModel.email = mycardData.email
-            cardModel.url = mycardData.url
-            cardModel.note = mycardData.note
-            cardModel.birthday = mycardData.birthday
-            cardModel.nickname = mycardData.nick_name
-            cardModel.address = mycardData.address
-            cardModel.timestemp =  System.currentTimeMillis().toString()
+            cardModel!!.setFirstname(mycardData.first_name)
+            cardModel.setLastname(mycardData.last_name)
+            cardModel.setPhone(mycardData.phone)
+            cardModel.setEmail(mycardData.email)
+            cardModel.setUrl(mycardData.url)
+            cardModel.setNote(mycardData.note)
+            cardModel.setBirthday(mycardData.birthday)
+            cardModel.setNickname(mycardData.nick_name)
+            cardModel.setAddress(mycardData.address)
+            cardModel.setTimestemp(System.currentTimeMillis().toString())
 
             realm.copyToRealmOrUpdate(cardModel)
             realm.commitTransaction()
@@ -832,11 +832,11 @@ class RealamDatabase {
 
             // If no row matches the id, !! throws here inside the transaction. The commit-on-error
             // path then closes the transaction with no changes.
-            emailModel!!.email = emailModell.email
-            emailModel.emailcc = emailModell.emailcc
-            emailModel.emailsubject = emailModell.emailsubject
-            emailModel.emailbody = emailModell.emailbody
-            emailModel.timestemp = System.currentTimeMillis().toString()
+            emailModel!!.setEmail(emailModell.email)
+            emailModel.setEmailcc(emailModell.emailcc)
+            emailModel.setEmailsubject(emailModell.emailsubject)
+            emailModel.setEmailbody(emailModell.emailbody)
+            emailModel.setTimestemp(System.currentTimeMillis().toString())
 
             realm.copyToRealmOrUpdate(emailModel)
             realm.commitTransaction()

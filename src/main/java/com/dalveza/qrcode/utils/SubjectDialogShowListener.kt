@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 internal class SubjectDialogShowListener(private val mAlertDialog: Ref.ObjectRef<AlertDialog>,
                                          private val userTextInput: Ref.ObjectRef<EditText>,
                                          private val context: Context,
-                                         private val dialgogueInterface: Dialogues.DialgogueInterfaceTwoButton) : DialogInterface.OnShowListener {
+                                         private val dialgogueInterface: Dialogues.DialgogueInterfaceTwoButton<String>) : DialogInterface.OnShowListener {
     override fun onShow(di: DialogInterface) {
         // Buttons exist only once shown. Replacing the click handler stops automatic dismissal, so
         // bad input keeps the dialog open.

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 internal class TextDialogShowListener(private val mAlertDialog: Ref.ObjectRef<AlertDialog>,
                                       private val userTextInput: Ref.ObjectRef<EditText>,
                                       private val context: Context,
-                                      private val dialgogueInterface: Dialogues.DialgogueInterfaceTwoButton) : DialogInterface.OnShowListener {
+                                      private val dialgogueInterface: Dialogues.DialgogueInterfaceTwoButton<String>) : DialogInterface.OnShowListener {
     /**
      * Set here because buttons exist only after show. The own handler keeps the dialog open while
      * the field is empty.

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 internal class TexttDialogShowListener(private val mAlertDialog: Ref.ObjectRef<AlertDialog>,
                               private val userTextInput: Ref.ObjectRef<EditText>,
                               private val context: Context,
-                              private val dialgogueInterface: Dialogues.DialgogueInterfaceTwoButton) : DialogInterface.OnShowListener {
+                              private val dialgogueInterface: Dialogues.DialgogueInterfaceTwoButton<String>) : DialogInterface.OnShowListener {
     /**
      * Wired on show because getButton has nothing to return before then. The custom click blocks
      * dismissal on empty input.

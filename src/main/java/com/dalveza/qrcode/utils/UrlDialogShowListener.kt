@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 internal class UrlDialogShowListener(private val mAlertDialog: Ref.ObjectRef<AlertDialog>,
                                          private val userTextInput: Ref.ObjectRef<EditText>,
                                          private val context: Context,
-                                         private val dialgogueInterface: Dialogues.DialgogueInterfaceTwoButton) : DialogInterface.OnShowListener {
+                                         private val dialgogueInterface: Dialogues.DialgogueInterfaceTwoButton<String>) : DialogInterface.OnShowListener {
     /**
      * Buttons exist only after show. Overriding the click keeps the dialog open on empty or
      * invalid input.

@@ -58,7 +58,7 @@ object Utility {
             for (i in 0 until menuView.childCount) {
                 val item = menuView.getChildAt(i) as BottomNavigationItemView
                 //noinspection RestrictedApi
-                item.setShiftingMode(false)
+                item.setShifting(false)
                 // set once again checked value, so view will be updated
                 item.setChecked(item.itemData.isChecked)
             }
@@ -258,7 +258,7 @@ object Utility {
         Toast.makeText(ApplicationClass. applicationContext(), message, Toast.LENGTH_SHORT).show()
     }
 
-    fun getRanNumber(): Int {
+    val ranNumber: Int get() {
         val random = Random();
         // nextInt(90000000) gives 0..89,999,999, so the result lies in 1,000,000..90,999,999.
         return  random.nextInt(90000000)+1000000
