@@ -1,6 +1,7 @@
 package com.dalveza.qrcode.activity
 
 import android.os.Bundle
+import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v7.app.AppCompatActivity
@@ -8,6 +9,7 @@ import android.support.v7.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import com.dalveza.qrcode.R
+import com.dalveza.qrcode.fragment.MainFragment
 import com.dalveza.qrcode.fragment.SplashFragment
 import com.racestake.utils.PermissionUtils
 
@@ -26,6 +28,18 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         if (savedInstanceState == null) {
             replaceFragment(SplashFragment.newInstance())
+        }
+        // A screen added over the main one (CreateYourCode) leaves it resumed under it: once that
+        // screen is popped, the main screen's bar is set up again for its page and its shown
+        // pages reload.
+        supportFragmentManager.addOnBackStackChangedListener {
+            val main = supportFragmentManager.findFragmentById(R.id.container)
+            if (main is MainFragment && main.isResumed) {
+                val navigation = main.view!!.findViewById<BottomNavigationView>(R.id.navigation)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                main.onNavigationItemSelected(navigation.menu.findItem(navigation.selectedItemId))
+                main.mFragmentList.filter { it.isResumed }.forEach { it.onResume() }
+            }
         }
     }
 
