@@ -1,9 +1,18 @@
 package com.dalveza.qrcode
 
 import android.os.Looper
+import android.support.v4.content.FileProvider
+import android.support.v7.widget.RecyclerView
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.ListView
+import android.widget.TextView
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.fragment.MainFragment
 import com.dalveza.qrcode.fragment.ScannerFragment
+import com.dalveza.qrcode.realamdatabase.RealamDatabase
 import com.dalveza.qrcode.utils.PreferenceHandler
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -24,6 +33,8 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
  */
 fun launch(firstTime: Boolean = false, vararg granted: String): MainActivity {
     val app = RuntimeEnvironment.getApplication()
+    // FileProvider keeps the roots it read in a static map, while each test has its own cache dir.
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     if (!firstTime) PreferenceHandler.writeBoolean(app, "FIRSTTIME", false)
     shadowOf(app).grantPermissions(*granted)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -52,3 +63,34 @@ fun MainActivity.scan(text: String) {
     (scanner.view as ZXingScannerView).onPreviewFrame(frame, matrix.width, matrix.height)
     idle()
 }
+
+/** The codes created, as the My Code page reads them. */
+fun store() = RealamDatabase.getInstance().fatchDataFromAllTheDatabase()
+
+/** The full-screen views shown (android.app.DialogFragments on the activity's fragmentManager). */
+fun MainActivity.views() = fragmentManager.fragments.filterIsInstance<android.app.DialogFragment>()
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** The view of a list's row, with every row laid out. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+    layout(0, 0, 1080, measuredHeight)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/**
+ * Opens a row's menu (a support PopupMenu, which Robolectric does not track) and taps the item:
+ * the menu's list is found in the popup window added last.
+ */
+fun RecyclerView.menu(position: Int, item: Int) {
+    row(position).findViewById<View>(R.id.my_code_image_option_icon).performClick()
+    idle()
+    val windows = WindowManagerGlobal.getInstance()
+    val menu = windows.getRootView(windows.viewRootNames.last()).listView()!!
+    menu.performItemClick(null, (0 until menu.count).first { (menu.getItemAtPosition(it) as MenuItem).itemId == item }, 0)
+    idle()
+}
+
+private fun View.listView(): ListView? = this as? ListView
+    ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).listView() } }

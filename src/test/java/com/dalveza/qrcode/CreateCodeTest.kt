@@ -15,7 +15,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.fragment.CreateYourCode
-import com.dalveza.qrcode.realamdatabase.RealamDatabase
 import com.dalveza.qrcode.utils.FieldValidator
 import com.dalveza.qrcode.utils.PreferenceHandler
 import org.junit.Assert.assertEquals
@@ -143,8 +142,6 @@ class CreateCodeTest {
     }
 }
 
-private fun store() = RealamDatabase.getInstance().fatchDataFromAllTheDatabase()
-
 /** The grid of CreateYourCode, opened through "create first code" on the My Code page. */
 private fun MainActivity.grid(): RecyclerView {
     if (supportFragmentManager.findFragmentById(R.id.container) !is CreateYourCode) {
@@ -163,14 +160,6 @@ private fun MainActivity.open(cell: Int): DialogFragment {
     return supportFragmentManager.fragments.last() as DialogFragment
 }
 
-private fun RecyclerView.row(position: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
-    layout(0, 0, 1080, measuredHeight)
-    return findViewHolderForAdapterPosition(position)!!.itemView
-}
-
-private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
 private fun DialogFragment.click(id: Int) {
     view!!.findViewById<View>(id).performClick()
     idle()
@@ -187,6 +176,3 @@ private fun MainActivity.enter(dialog: DialogFragment, row: Int, text: String, o
     idle()
     return input
 }
-
-/** The full-screen views shown (android.app.DialogFragments on the activity's fragmentManager). */
-private fun MainActivity.views() = fragmentManager.fragments.filterIsInstance<android.app.DialogFragment>()

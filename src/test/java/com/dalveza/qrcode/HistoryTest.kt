@@ -1,18 +1,14 @@
 package com.dalveza.qrcode
 
 import android.Manifest
-import android.app.DialogFragment
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import android.widget.ListView
 import android.widget.TextView
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.fragment.FullScreenCardDialogFragment
@@ -69,8 +65,7 @@ class HistoryTest {
         }
 
         // Share from the row menu asks for the storage permission, then shares the code image.
-        list.row(0).findViewById<View>(R.id.my_code_image_option_icon).performClick()
-        pickPopupItem("Share")
+        list.menu(0, R.id.popup_share)
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(115, asked.requestCode)
         shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
@@ -92,8 +87,7 @@ class HistoryTest {
         // The newest row goes each time: card, email, message, text.
         for (deleted in scans.indices.reversed()) {
             val left = scans.take(deleted).reversed().map { it.type to it.heading }
-            list.row(0).findViewById<View>(R.id.my_code_image_option_icon).performClick()
-            pickPopupItem("Delete")
+            list.menu(0, R.id.popup_delete)
             assertEquals(scans[deleted].type, left, list.rows())
             assertFalse(RealamDatabase.getInstance().fatchScannedDataFromAllTheDatabase().any { it.type == scans[deleted].type })
             activity.showHistory()
@@ -129,36 +123,18 @@ private fun MainActivity.showHistory(): RecyclerView {
     return findViewById(R.id.recyclerViewHistory)
 }
 
-private fun MainActivity.shownView() = fragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+private fun MainActivity.shownView() = views().single()
 
 private fun MainActivity.closeShownView() {
     shownView().dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
     idle()
 }
 
-private fun RecyclerView.row(i: Int): View {
-    scrollToPosition(i)
-    idle()
-    return findViewHolderForAdapterPosition(i)!!.itemView
-}
-
 /** Type and heading of every row shown (none when the list is hidden). */
 private fun RecyclerView.rows() = if (visibility != View.VISIBLE) emptyList() else (0 until adapter!!.itemCount).map {
-    row(it).run { findViewById<TextView>(R.id.text_type).text.toString() to findViewById<TextView>(R.id.text_heading).text.toString() }
+    row(it).run { text(R.id.text_type) to text(R.id.text_heading) }
 }
 
 /** The view and every view inside it, in layout order. */
 private fun View.tree(): List<View> =
     listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
-
-/**
- * Picks an item of the support PopupMenu last shown: its list is the newest window added to the
- * window manager; a click on the item's row goes through the menu to the row's listener.
- */
-private fun pickPopupItem(title: String) {
-    idle()
-    val list = WindowManagerGlobal.getInstance().windowViews.last().tree().filterIsInstance<ListView>().single()
-    val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }
-    list.performItemClick(list.getChildAt(position), position, list.adapter.getItemId(position))
-    idle()
-}

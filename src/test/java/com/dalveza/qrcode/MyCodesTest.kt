@@ -6,11 +6,7 @@ import android.net.Uri
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
-import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import android.widget.ListView
 import android.widget.TextView
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.realamdatabase.RealamDatabase
@@ -100,8 +96,6 @@ class MyCodesTest {
     }
 }
 
-private fun store() = RealamDatabase.getInstance().fatchDataFromAllTheDatabase()
-
 /** One code of each kind, saved as the create dialogs save them, oldest first. */
 private fun saveOneOfEach() {
     val db = RealamDatabase.getInstance()
@@ -119,30 +113,3 @@ private fun MainActivity.myCodes(): RecyclerView {
     idle()
     return findViewById(R.id.recyclerViewCode)
 }
-
-private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-private fun RecyclerView.row(position: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
-    layout(0, 0, 1080, measuredHeight)
-    return findViewHolderForAdapterPosition(position)!!.itemView
-}
-
-/**
- * Opens the row menu (a support PopupMenu, which Robolectric does not track) and taps the item:
- * the menu's list is found in the popup window added last.
- */
-private fun RecyclerView.menu(position: Int, item: Int) {
-    row(position).findViewById<View>(R.id.my_code_image_option_icon).performClick()
-    idle()
-    val windows = WindowManagerGlobal.getInstance()
-    val menu = windows.getRootView(windows.viewRootNames.last()).listView()!!
-    menu.performItemClick(null, (0 until menu.count).first { (menu.getItemAtPosition(it) as MenuItem).itemId == item }, 0)
-    idle()
-}
-
-private fun View.listView(): ListView? = this as? ListView
-    ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).listView() } }
-
-/** The full-screen views shown (android.app.DialogFragments on the activity's fragmentManager). */
-private fun MainActivity.views() = fragmentManager.fragments.filterIsInstance<android.app.DialogFragment>()

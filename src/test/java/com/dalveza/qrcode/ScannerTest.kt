@@ -13,7 +13,6 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Vibrator
-import android.support.v4.content.FileProvider
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
@@ -40,7 +39,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,14 +48,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ScannerTest {
-
-    /** FileProvider keeps its roots in a static map; each test has its own cache dir. */
-    @Before
-    fun forgetFileProviderRoots() {
-        val cache = FileProvider::class.java.getDeclaredField("sCache")
-        cache.isAccessible = true
-        (cache.get(null) as MutableMap<*, *>).clear()
-    }
 
     @Test
     fun aScannedUrlIsSavedAndOpensInTheFullScreenView() {
@@ -127,14 +117,14 @@ class ScannerTest {
             activity.scan(kind.payload)
             val view = activity.openView(kind.tag)
             activity.scan("ignored")
-            assertEquals(listOf(view), activity.openViews())
+            assertEquals(listOf(view), activity.views())
 
             view.click(kind.close)
-            assertTrue(activity.openViews().isEmpty())
+            assertTrue(activity.views().isEmpty())
             activity.scan(kind.payload)
             activity.openView(kind.tag).dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
             idle()
-            assertTrue(activity.openViews().isEmpty())
+            assertTrue(activity.views().isEmpty())
             activity.scan("after back")
             activity.openView(FullScreenDialogFragment.TAG).click(R.id.closePopup)
         }
@@ -161,7 +151,7 @@ class ScannerTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertArrayEquals(arrayOf(CAMERA), request.requestedPermissions)
         activity.scan("too early")
-        assertTrue(activity.openViews().isEmpty())
+        assertTrue(activity.views().isEmpty())
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA)
         activity.onRequestPermissionsResult(request.requestCode, arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED))
@@ -228,9 +218,6 @@ class ScannerTest {
         assertTrue("no view open under $tag", view != null && view.dialog.isShowing)
         return view!!
     }
-
-    @Suppress("DEPRECATION")
-    private fun MainActivity.openViews() = fragmentManager.fragments.filterIsInstance<DialogFragment>()
 
     private fun DialogFragment.text(id: Int) = view.findViewById<TextView>(id).text.toString()
 
