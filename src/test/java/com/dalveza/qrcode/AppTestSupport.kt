@@ -20,6 +20,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -31,15 +32,18 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
  * Starts the app (MainActivity with ApplicationClass) with the given permissions granted and lets
  * the 3 s splash pass; unless firstTime, the slides were seen before, so it opens on MainFragment.
  */
-fun launch(firstTime: Boolean = false, vararg granted: String): MainActivity {
+fun launch(firstTime: Boolean = false, vararg granted: String): MainActivity = start(firstTime, *granted).get()
+
+/** As launch, giving the controller that recreates the activity. */
+fun start(firstTime: Boolean = false, vararg granted: String): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
     // FileProvider keeps the roots it read in a static map, while each test has its own cache dir.
     FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     if (!firstTime) PreferenceHandler.writeBoolean(app, "FIRSTTIME", false)
     shadowOf(app).grantPermissions(*granted)
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-    return activity
+    return controller
 }
 
 fun MainActivity.mainFragment() = supportFragmentManager.findFragmentById(R.id.container) as MainFragment

@@ -15,6 +15,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.fragment.CreateYourCode
+import com.dalveza.qrcode.fragment.MyCardDialog
 import com.dalveza.qrcode.utils.FieldValidator
 import com.dalveza.qrcode.utils.PreferenceHandler
 import org.junit.Assert.assertEquals
@@ -65,7 +66,7 @@ class CreateCodeTest {
         val cases = listOf(
             Triple(1, listOf(R.id.ll_phone_number to "5551234567", R.id.ll_message_data to "see you"), R.id.messageText to "see you"),
             Triple(4, listOf(R.id.phone_number to "5551234567"), R.id.userText to "5551234567"),
-            Triple(5, listOf(R.id.ll_url to "HTTP://Example.com/A"), R.id.userText to "http://example.com/a"),
+            Triple(5, listOf(R.id.ll_url to "http://example.com/Path?q=B"), R.id.userText to "http://example.com/Path?q=B"),
             Triple(2, listOf(R.id.ll_email to "ann@example.com", R.id.ll_cc to "bob@example.com",
                 R.id.ll_subject to "Hello there", R.id.ll_body to "Hi Bob"), R.id.subjectText to "Hello there"),
             Triple(0, listOf(R.id.ll_first_name to "Ann", R.id.ll_last_name to "Lee", R.id.ll_phone_number to "5551234567",
@@ -92,11 +93,32 @@ class CreateCodeTest {
             shown.dismiss()
             activity.fragmentManager.executePendingTransactions()
         }
-        assertEquals(mapOf("phone" to listOf("5551234567"), "url" to listOf("http://example.com/a"),
+        assertEquals(mapOf("phone" to listOf("5551234567"), "url" to listOf("http://example.com/Path?q=B"),
             "message" to listOf("5551234567", "see you"), "email" to listOf("bob@example.com", "Hello there", "Hi Bob"),
             "card" to listOf("Lee", "Mar 15, 1990", "1 Main St")),
             store().associate { it.type to listOf(it.text, it.number, it.emailcc, it.emailsubject, it.emailbody,
                 it.last_name, it.birthday, it.address).filter { f -> f!!.isNotEmpty() } })
+    }
+
+    @Test
+    fun aRebuiltGridAndARecreatedDatePickerKeepWorking() {
+        val controller = start()
+        val activity = controller.get()
+        activity.grid()
+        val create = activity.supportFragmentManager.findFragmentById(R.id.container)!!
+        activity.supportFragmentManager.beginTransaction().detach(create).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(create).commitNow()
+        assertEquals(6, activity.grid().adapter!!.itemCount)
+
+        // The activity recreated (as on rotation) while the birthday picker shows.
+        activity.open(0).click(R.id.ll_birthday)
+        val again = controller.recreate().get()
+        idle()
+        val picker = (again.supportFragmentManager.findFragmentByTag("Date Picker") as DialogFragment).dialog as DatePickerDialog
+        picker.updateDate(1990, 2, 15)
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Mar 15, 1990", again.supportFragmentManager.fragments.filterIsInstance<MyCardDialog>().single().view!!.text(R.id.birthday_data))
     }
 
     @Test

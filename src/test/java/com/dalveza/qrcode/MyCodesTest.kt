@@ -75,14 +75,14 @@ class MyCodesTest {
             if (position < 5) dialog.dismiss()
         }
 
-        // Saving a change keeps the id, takes a new time and reloads the list.
+        // Saving a change keeps the id, takes a new time and reloads the list, which shows it.
         val text = store().single { it.type == "text" }
         val adapter = list.adapter
         val dialog = activity.supportFragmentManager.fragments.last() as DialogFragment
         dialog.view!!.findViewById<TextView>(R.id.text_data).text = "bye"
         dialog.view!!.findViewById<View>(R.id.tab_create).performClick()
         idle()
-        waitFor("the update") { store().single { it.type == "text" }.text == "bye" }
+        assertEquals("bye", list.row(0).text(R.id.text_heading))
         val updated = store().single { it.type == "text" }
         assertEquals(text.id, updated.id)
         assertTrue(updated.timestemp!! > text.timestemp!!)

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Bundle
 import android.os.Vibrator
 import android.view.KeyEvent
 import android.view.View
@@ -41,6 +42,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,7 +68,9 @@ class ScannerTest {
     @Test
     fun tenDigitsArePhoneAndOtherTextIsText() {
         val activity = launch(false, CAMERA)
-        for ((text, type) in listOf("0123456789" to "phone", "012345678" to "text", "hello world" to "text")) {
+        // Text holding a marker of the JSON codes but no JSON object is text too.
+        for ((text, type) in listOf("0123456789" to "phone", "012345678" to "text", "Hello World" to "text",
+                "MESSAGE me" to "text", "EMAIL us" to "text", "MY_CARD" to "text")) {
             activity.scan(text)
             val view = activity.openView(FullScreenDialogFragment.TAG)
             assertEquals(listOf("Text", text), listOf(view.text(R.id.userTextTitle), view.text(R.id.userText)))
@@ -108,6 +112,41 @@ class ScannerTest {
         val c = rows(MyScannedCardRealmModel::class.java).single()
         assertEquals(card + "card", listOf(c.firstname, c.lastname, c.phone, c.email, c.url, c.note,
             c.birthday, c.nickname, c.address, c.type))
+    }
+
+    @Test
+    fun aMessageOrEmailCodeWithoutSomeFieldsShowsAndSavesThemEmpty() {
+        val activity = launch(false, CAMERA)
+        activity.scan("{\"Type\":\"MESSAGE\",\"Phone\":\"0123\"}")
+        assertEquals(listOf("0123", ""), activity.openView(FullScreenMessageDialogFragment.TAG).texts(R.id.phoneText, R.id.messageText))
+        activity.openView(FullScreenMessageDialogFragment.TAG).click(R.id.closePopupMessage)
+        activity.scan("{\"Type\":\"EMAIL\",\"email\":\"a@b.c\"}")
+        assertEquals(listOf("a@b.c", "", "", ""),
+            activity.openView(FullScreenEmailFragment.TAG).texts(R.id.emailText, R.id.ccText, R.id.subjectText, R.id.bodyText))
+        waitFor("the saves") { rows(MessageScanneRealmModel::class.java).isNotEmpty() && rows(EmailScannedRealmModel::class.java).isNotEmpty() }
+        assertEquals("", rows(MessageScanneRealmModel::class.java).single().getNumber())
+        assertEquals("", rows(EmailScannedRealmModel::class.java).single().getEmailbody())
+    }
+
+    @Test
+    fun aViewTheSystemRecreatesAfterTheProcessDiedShowsItsCodeAndCloses() {
+        for (kind in everyView) {
+            val controller = start(false, CAMERA)
+            controller.get().scan(kind.payload)
+            val state = Bundle()
+            controller.pause().saveInstanceState(state).stop().destroy()
+            FullScreenDialogFragment.text = null; FullScreenDialogFragment.onFullScreenPopupDismiss = null
+            FullScreenMessageDialogFragment.text = null; FullScreenMessageDialogFragment.onFullScreenPopupDismiss = null
+            FullScreenEmailFragment.text = null; FullScreenEmailFragment.onFullScreenPopupDismiss = null
+            FullScreenCardDialogFragment.text = null; FullScreenCardDialogFragment.onFullScreenPopupDismiss = null
+
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+            idle()
+            val view = activity.openView(kind.tag)
+            assertEquals(kind.payload, view.code(kind.image))
+            view.click(kind.close)
+            assertTrue(activity.views().isEmpty())
+        }
     }
 
     @Test
@@ -162,14 +201,16 @@ class ScannerTest {
     @Test
     fun copyAndOpenInBrowserWithAUrlOrOtherText() {
         val activity = launch(false, CAMERA)
-        activity.scan("https://example.com/a")
+        activity.scan("HTTPS://example.com/A?b=C")
         val view = activity.openView(FullScreenDialogFragment.TAG)
+        assertEquals("HTTPS://example.com/A?b=C", view.text(R.id.userText))
         view.click(R.id.copy)
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("https://example.com/a", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("HTTPS://example.com/A?b=C", clipboard.primaryClip!!.getItemAt(0).text)
         view.click(R.id.openInBrowser)
         val url = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to Uri.parse("https://example.com/a"), url.action to url.data)
+        // Only the scheme is lowercased, so a browser takes the intent and the path keeps its case.
+        assertEquals(Intent.ACTION_VIEW to Uri.parse("https://example.com/A?b=C"), url.action to url.data)
         view.click(R.id.closePopup)
 
         activity.scan("qr codes")

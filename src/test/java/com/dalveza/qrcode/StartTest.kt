@@ -77,4 +77,19 @@ class StartTest {
         val history = activity.findViewById<RecyclerView>(R.id.recyclerViewHistory)
         assertEquals(1, history.adapter!!.itemCount)
     }
+
+    @Test
+    fun aRebuiltMainScreenKeepsItsFourPages() {
+        val activity = launch()
+        val main = activity.mainFragment()
+        activity.supportFragmentManager.beginTransaction().detach(main).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(main).commitNow()
+        val pager = activity.findViewById<ViewPager>(R.id.viewpager)
+        assertEquals(4, pager.adapter!!.count)
+
+        // Selecting history still reloads the page shown.
+        RealamDatabase.getInstance().saveScannedTextData(SingleScannedText("hello", "text"))
+        pager.currentItem = 1
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recyclerViewHistory).adapter!!.itemCount)
+    }
 }

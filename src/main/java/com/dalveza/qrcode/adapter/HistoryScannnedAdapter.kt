@@ -254,6 +254,7 @@ class HistoryScannnedAdapter(
                     true
                 }
                 R.id.popup_share -> {
+                    permissions.clear()
                     permissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     permissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     shareImage(position)
@@ -369,11 +370,11 @@ class HistoryScannnedAdapter(
         try {
             val file =
                 File(mainActivity.externalCacheDir, "abc" + ".png")
-            val fOut = FileOutputStream(file)
-            // Quality 100 is the top of the 0–100 compress range.
-            bitmapImage!!.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(file).use { fOut ->
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+                fOut.flush()
+            }
             // Passing false for ownerOnly makes the file readable by everyone, not just the app's
             // own user.
             file.setReadable(true, false)

@@ -180,6 +180,7 @@ class MyCodeHistoryAdapter(var context: Context, var arrayList: ArrayList<Common
                 // Both storage permissions are added to the shared list before shareImage runs,
                 // because checkCondition passes that list to the permission request.
                 R.id.popup_share -> {
+                    permissions.clear()
                     permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     shareImage(position)
@@ -354,12 +355,12 @@ class MyCodeHistoryAdapter(var context: Context, var arrayList: ArrayList<Common
     private fun sendImage() {
         try {
             val cachePath = File(activity!!.externalCacheDir, "abc.png")
-            val stream = FileOutputStream(cachePath)
-            // Quality 100 keeps the QR code's edges intact, which matters for scanning.
-            // setReadable makes the cached file readable by other apps as well.
-            bitmapImage!!.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(cachePath).use { stream ->
+                // PNG is lossless, so the QR code's edges stay intact, which matters for scanning.
+                // setReadable makes the cached file readable by other apps as well.
+                bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                stream.flush()
+            }
             cachePath.setReadable(true, false)
             val newIntent = Intent(Intent.ACTION_SEND)
             // The chooser is started with a new-task flag because the application context is used

@@ -50,8 +50,7 @@ class CreateYourCode : BaseFragment() {
 
 
 
-        // Appends to listOfWays without clearing it, so a second call on the same instance
-        // duplicates the cells.
+        // Fills listOfWays anew, so a view rebuilt on the same instance shows the six cells once.
         setValuesInsdideList()
 
         // Two columns, so the six entries show as three rows.
@@ -69,6 +68,7 @@ class CreateYourCode : BaseFragment() {
 
     private fun setValuesInsdideList() {
         // Reads images by the same index, so images must have at least as many entries as name.
+        listOfWays.clear()
         for (items in 0..name.size - 1) {
             listOfWays.add(ModelClass(name[items], images[items]))
         }

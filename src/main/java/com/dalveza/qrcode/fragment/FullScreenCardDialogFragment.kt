@@ -45,7 +45,9 @@ class FullScreenCardDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(R.style.DialogAnimation, R.style.FullScreenDialogStyle)
+        // The text is kept in the arguments too, so a view the system recreates shows it.
+        text = arguments.getString("text")
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -98,7 +100,7 @@ class FullScreenCardDialogFragment : DialogFragment() {
             dialog!!.dismiss()
             // The listener is notified after the dismiss in both exit paths here and on the back
             // key, so callers always see one dismissal callback per close.
-            onFullScreenPopupDismiss!!.onPopupDismiss()
+            onFullScreenPopupDismiss?.onPopupDismiss()
         }
         view.findViewById<Button>(R.id.my_card_share).setOnClickListener {
             // The bitmap is captured from the view's current width and height. Bitmap.createBitmap
@@ -150,10 +152,10 @@ class FullScreenCardDialogFragment : DialogFragment() {
             // Each share writes to the same file name in the external cache, so the previous image
             // is overwritten.
             val file = File(activity!!.externalCacheDir, "abc.png")
-            val out = FileOutputStream(file)
-            bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+            }
             file.setReadable(true, false)
 
             val intent = Intent(Intent.ACTION_SEND)
@@ -201,7 +203,7 @@ class FullScreenCardDialogFragment : DialogFragment() {
         dialog!!.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialog.dismiss()
-                onFullScreenPopupDismiss!!.onPopupDismiss()
+                onFullScreenPopupDismiss?.onPopupDismiss()
                 return@OnKeyListener true
             }
             false
@@ -215,7 +217,7 @@ class FullScreenCardDialogFragment : DialogFragment() {
             // instance overwrites the text and listener of any fragment already on screen.
             Companion.text = text
             Companion.onFullScreenPopupDismiss = onFullScreenPopupDismiss
-            return FullScreenCardDialogFragment()
+            return FullScreenCardDialogFragment().apply { arguments = Bundle().apply { putString("text", text) } }
         }
         var TAG: String = javaClass.name!!
         var context: Context? = null

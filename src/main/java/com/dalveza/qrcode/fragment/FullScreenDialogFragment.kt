@@ -48,8 +48,8 @@ import java.util.ArrayList
 class FullScreenDialogFragment : DialogFragment() {
 
     /**
-     * These values live in the companion rather than in fragment arguments, so every instance
-     * reads whatever was passed to the latest newInstance call.
+     * These values live in the companion, so every instance reads whatever was passed to the
+     * latest newInstance call; only the text is in the fragment arguments too.
      */
     companion object {
         var text: String? = null
@@ -62,7 +62,7 @@ class FullScreenDialogFragment : DialogFragment() {
         ): FullScreenDialogFragment {
             Companion.text = text
             Companion.onFullScreenPopupDismiss = onFullScreenPopupDismiss
-            return FullScreenDialogFragment()
+            return FullScreenDialogFragment().apply { arguments = Bundle().apply { putString("text", text) } }
         }
 
         var context: Context? = null
@@ -90,7 +90,9 @@ class FullScreenDialogFragment : DialogFragment() {
     @SuppressLint("WrongConstant")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(R.style.DialogAnimation, R.style.FullScreenDialogStyle)
+        // The text is kept in the arguments too, so a view the system recreates shows it.
+        text = arguments.getString("text")
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle)
 
     }
 
@@ -158,15 +160,15 @@ class FullScreenDialogFragment : DialogFragment() {
         // notify the listener, so the caller hears about every dismissal.
         root.findViewById<View>(R.id.closePopup).setOnClickListener {
             dialog!!.dismiss()
-            onFullScreenPopupDismiss!!.onPopupDismiss()
+            onFullScreenPopupDismiss?.onPopupDismiss()
 
         }
         root.findViewById<View>(R.id.openInBrowser).setOnClickListener {
-            // A valid URL is opened directly. Any other text is URL-encoded and sent as a search
-            // query. In both cases the text is lowercased first.
+            // A valid URL is opened directly, with only its scheme lowercased. Any other text is
+            // lowercased, URL-encoded and sent as a search query.
             if (URLUtil.isValidUrl(text)) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(text!!.toLowerCase())
+                intent.data = Uri.parse(text).normalizeScheme()
                 startActivity(intent)
             } else {
                 val uri = Uri.parse("http://www.google.com/#q=" + URLEncoder.encode(text!!.toLowerCase(), "UTF-8"))
@@ -241,7 +243,7 @@ class FullScreenDialogFragment : DialogFragment() {
             val taskDetailsTextViewTitle = root.findViewById<TextView>(R.id.userTextTitle)
             taskDetailsTextViewTitle.text = "Url"
             val temp: EditText = root.findViewById(R.id.userText)
-            temp.text = Editable.Factory.getInstance().newEditable(text!!.toLowerCase())
+            temp.text = Editable.Factory.getInstance().newEditable(text!!)
             root.findViewById<Button>(R.id.urlButton).text = "Url"
             root.findViewById<Button>(R.id.urlButton)
                 .setDrawableLeft(activity!!.drawable(R.drawable.ic_link))
@@ -250,7 +252,7 @@ class FullScreenDialogFragment : DialogFragment() {
                 .setImageBitmap(bitmap)
         } else {
             val temp: EditText = root.findViewById(R.id.userText)
-            temp.text = Editable.Factory.getInstance().newEditable(text!!.toLowerCase())
+            temp.text = Editable.Factory.getInstance().newEditable(text!!)
             val taskDetailsTextViewTitle = root.findViewById<TextView>(R.id.userTextTitle)
             taskDetailsTextViewTitle.text = "Text"
             root.findViewById<Button>(R.id.urlButton).text = "Text"
@@ -269,7 +271,7 @@ class FullScreenDialogFragment : DialogFragment() {
         dialog!!.setOnKeyListener { dialogInterface, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialogInterface.dismiss()
-                onFullScreenPopupDismiss!!.onPopupDismiss()
+                onFullScreenPopupDismiss?.onPopupDismiss()
                 return@setOnKeyListener true
             } else
                 return@setOnKeyListener false
@@ -308,11 +310,11 @@ class FullScreenDialogFragment : DialogFragment() {
         try {
             val path =
                 File(activity!!.externalCacheDir, "abc.png")
-            val stream = FileOutputStream(path);
-            // PNG is lossless, so the quality value of 100 has no effect on the output.
-            bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush()
-            stream.close()
+            FileOutputStream(path).use { stream ->
+                // PNG is lossless, so the quality value of 100 has no effect on the output.
+                bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush()
+            }
             path.setReadable(true, false);
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND

@@ -64,17 +64,19 @@ class FullScreenEmailFragment : DialogFragment() {
             text: String,
             onFullScreenPopupDismiss: OnFullScreenPopupDismiss
         ): FullScreenEmailFragment {
-            // Arguments are kept in companion fields rather than fragment arguments, so they are
-            // shared by every instance and are not restored if the system recreates the fragment.
+            // Arguments are kept in companion fields, so they are shared by every instance; only
+            // the text is in the fragment arguments too, for a fragment the system recreates.
             this.text = text
             this.onFullScreenPopupDismiss = onFullScreenPopupDismiss
-            return FullScreenEmailFragment()
+            return FullScreenEmailFragment().apply { arguments = Bundle().apply { putString("text", text) } }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(R.style.DialogAnimation, R.style.FullScreenDialogStyle)
+        // The text is kept in the arguments too, so a view the system recreates shows it.
+        text = arguments.getString("text")
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -147,7 +149,7 @@ class FullScreenEmailFragment : DialogFragment() {
     private fun allClickEvents(view: View) {
         view.findViewById<TextView>(R.id.closePopupEmail).setOnClickListener {
             dialog!!.dismiss()
-            onFullScreenPopupDismiss!!.onPopupDismiss()
+            onFullScreenPopupDismiss?.onPopupDismiss()
         }
 
         view.findViewById<Button>(R.id.shareEmail).setOnClickListener {
@@ -212,11 +214,11 @@ class FullScreenEmailFragment : DialogFragment() {
             // The file name is fixed, so each share overwrites the previous image in the external
             // cache directory.
             val cachePath = File(activity.externalCacheDir, "abc.png")
-            val fileOutputStream = FileOutputStream(cachePath)
-            // PNG is lossless, so the quality value 100 is ignored by the encoder.
-            bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(cachePath).use { fileOutputStream ->
+                // PNG is lossless, so the quality value 100 is ignored by the encoder.
+                bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
 
             // Makes the file world-readable in addition to the content URI grant.
             cachePath.setReadable(true, false)
@@ -247,13 +249,12 @@ class FullScreenEmailFragment : DialogFragment() {
 
     private fun setUpView(view: View) {
         bitmap = Utility.createBarCode(text.toString())
-        // text must be a JSON object holding email, cc, subject and body keys; getString throws a
-        // JSONException if any key is missing.
+        // text must be a JSON object; a missing email, cc, subject or body key shows as empty.
         jsonObj = JSONObject(text)
-        view.findViewById<EditText>(R.id.emailText).setText(jsonObj!!.getString("email"))
-        view.findViewById<EditText>(R.id.ccText).setText(jsonObj!!.getString("cc"))
-        view.findViewById<EditText>(R.id.subjectText).setText(jsonObj!!.getString("subject"))
-        view.findViewById<EditText>(R.id.bodyText).setText(jsonObj!!.getString("body"))
+        view.findViewById<EditText>(R.id.emailText).setText(jsonObj!!.optString("email"))
+        view.findViewById<EditText>(R.id.ccText).setText(jsonObj!!.optString("cc"))
+        view.findViewById<EditText>(R.id.subjectText).setText(jsonObj!!.optString("subject"))
+        view.findViewById<EditText>(R.id.bodyText).setText(jsonObj!!.optString("body"))
         view.findViewById<AppCompatImageView>(R.id.fullScreenBarcodeImageEmail)
             .setImageBitmap(bitmap)
         setDrawableLeft(
@@ -272,7 +273,7 @@ class FullScreenEmailFragment : DialogFragment() {
         dialog!!.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialog.dismiss()
-                onFullScreenPopupDismiss!!.onPopupDismiss()
+                onFullScreenPopupDismiss?.onPopupDismiss()
                 return@setOnKeyListener true
             }
             false

@@ -55,8 +55,8 @@ class FullScreenMessageDialogFragment : DialogFragment() {
         var onFullScreenPopupDismiss: OnFullScreenPopupDismiss? = null
 
         /**
-         * Text and callback are kept in the companion, not in fragment arguments, so every
-         * instance shares them and the latest call wins.
+         * Text and callback are kept in the companion, so every instance shares them and the
+         * latest call wins; only the text is in the fragment arguments too.
          */
         fun newInstance(
             text: String,
@@ -65,14 +65,16 @@ class FullScreenMessageDialogFragment : DialogFragment() {
 
             this.text = text
             this.onFullScreenPopupDismiss = onFullScreenPopupDismiss
-            return FullScreenMessageDialogFragment()
+            return FullScreenMessageDialogFragment().apply { arguments = Bundle().apply { putString("text", text) } }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The text is kept in the arguments too, so a view the system recreates shows it.
+        text = arguments.getString("text")
         setStyle(
-            R.style.DialogAnimation,
+            DialogFragment.STYLE_NORMAL,
             R.style.FullScreenDialogStyle
         )
     }
@@ -141,7 +143,7 @@ class FullScreenMessageDialogFragment : DialogFragment() {
         closePopupMessage.setOnClickListener {
             // The dialog is dismissed before the owner is notified, matching the Back key path.
             dialog!!.dismiss()
-            onFullScreenPopupDismiss!!.onPopupDismiss()
+            onFullScreenPopupDismiss?.onPopupDismiss()
         }
         val shareMessage = view.findViewById<Button>(R.id.shareMessage)
         shareMessage.setOnClickListener {
@@ -182,22 +184,21 @@ class FullScreenMessageDialogFragment : DialogFragment() {
 
 
     private fun setUpView(view: View) {
-        // text must be a JSON object holding "Phone" and "SingleText". JSONObject and getString
-        // throw on malformed JSON or a missing key, which fails view creation.
+        // text must be a JSON object; a missing "Phone" or "SingleText" shows as empty.
         bitmap = Utility.createBarCode(text.toString())
         jsonObj = JSONObject(text)
         Log.e("Tag", jsonObj.toString())
         val phoneText = view.findViewById<EditText>(R.id.phoneText)
-        phoneText.setText(jsonObj!!.getString("Phone"))
+        phoneText.setText(jsonObj!!.optString("Phone"))
         val messageText = view.findViewById<EditText>(R.id.messageText)
-        messageText.setText(jsonObj!!.getString("SingleText"))
+        messageText.setText(jsonObj!!.optString("SingleText"))
 
         val fullScreenMessageBarcodeImage =
             view.findViewById<AppCompatImageView>(R.id.fullScreenMessageBarcodeImage)
         fullScreenMessageBarcodeImage.setImageBitmap(bitmap)
         // The label and icon depend only on whether "SingleText" parses as a URL: a link icon and
         // "Url", otherwise a text icon and "Text".
-        if (URLUtil.isValidUrl(jsonObj!!.getString("SingleText"))) {
+        if (URLUtil.isValidUrl(jsonObj!!.optString("SingleText"))) {
             view.findViewById<TextView>(R.id.urlButtonMessage)
                 .setDrawableLeft(drawable(activity as Context, R.drawable.ic_link))
             view.findViewById<Button>(R.id.urlButtonMessage).text = "Url"
@@ -216,7 +217,7 @@ class FullScreenMessageDialogFragment : DialogFragment() {
         dialog!!.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialog.dismiss()
-                onFullScreenPopupDismiss!!.onPopupDismiss()
+                onFullScreenPopupDismiss?.onPopupDismiss()
                 true
             } else false
         }
@@ -265,13 +266,13 @@ class FullScreenMessageDialogFragment : DialogFragment() {
             // The same file name is reused, so each share overwrites the previous image in the
             // external cache.
             val cachePath: File = File(activity!!.externalCacheDir, "abc.png")
-            val stream = FileOutputStream(cachePath)
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, stream)
-            // The stream is flushed and closed before the URI is handed out, so the receiving app
-            // reads a complete file.
-            stream.flush()
-            stream.close()
+            FileOutputStream(cachePath).use { stream ->
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmapImage!!.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                // The stream is flushed and closed before the URI is handed out, so the receiving
+                // app reads a complete file.
+                stream.flush()
+            }
             cachePath.setReadable(true, false)
 
             val intent = Intent(Intent.ACTION_SEND)

@@ -73,11 +73,14 @@ class MainFragment : BaseFragment(), ViewPager.OnPageChangeListener, BottomNavig
     override fun setUpLayout(view: View) {
         (activity as MainActivity).showToolbar()
         // Page order here fixes the indices used by onPageSelected: 0 scanner, 1 history, 2 my
-        // code, 3 settings.
-        mFragmentList.add(ScannerFragment.newInstance())
-        mFragmentList.add(HistoryFragment.newInstance())
-        mFragmentList.add(MyCodeFragment.newInstance())
-        mFragmentList.add(SettingsFragment.newInstance())
+        // code, 3 settings. A rebuilt view keeps the pages it has, which childFragmentManager
+        // still holds.
+        if (mFragmentList.isEmpty()) {
+            mFragmentList.add(ScannerFragment.newInstance())
+            mFragmentList.add(HistoryFragment.newInstance())
+            mFragmentList.add(MyCodeFragment.newInstance())
+            mFragmentList.add(SettingsFragment.newInstance())
+        }
         pager = view.findViewById(R.id.viewpager) as ViewPager
         // childFragmentManager ties the pages to this fragment's lifecycle rather than the
         // activity's.

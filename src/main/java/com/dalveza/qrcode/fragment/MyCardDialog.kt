@@ -49,9 +49,8 @@ class MyCardDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // DialogAnimation is passed as the style and FullScreenDialogStyle as the theme; the
-        // window animation is set again in onActivityCreated.
-        setStyle(R.style.DialogAnimation, R.style.FullScreenDialogStyle)
+        // FullScreenDialogStyle is the theme; the window animation is set in onActivityCreated.
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
 
@@ -107,6 +106,8 @@ class MyCardDialog : DialogFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.my_card_layout, container, false) as View
         setUpView(view)
+        // A date picker recreated with this dialog writes into the birthday field of the new view.
+        (fragmentManager?.findFragmentByTag("Date Picker") as? DatePickerFragment)?.birthday_data = birthday_data
         allClickEvents(view)
         if(commonResultModel != null){
            // A null id or any id other than -1 counts as an existing card to prefill; only -1
@@ -162,14 +163,14 @@ class MyCardDialog : DialogFragment() {
             // one.
             if(addBarCode.contentEquals("Update")){
                 if (FieldValidator.validateMyCardData(first_name_data,last_name_data,phone_number_data,card_email_data,card_url_data,card_note_data,birthday_data,nick_name_data,address_data,context!!)) {
-                    // The database write runs on a plain background thread and is not awaited, so
-                    // dismissing and calling onDataUpdate can happen before the update is stored.
+                    // The database write runs on a background thread that is awaited, so
+                    // onDataUpdate below reloads the stored update.
                     Thread {
                         // All nine fields are read with !!, so this relies on setUpView having
                         // found every field view in my_card_layout.
                         val myCardModel = MyCardModel(first_name_data!!.text.toString(), last_name_data!!.text.toString(), phone_number_data!!.text.toString(), card_email_data!!.text.toString(), card_url_data!!.text.toString(), card_note_data!!.text.toString(), birthday_data!!.text.toString(), nick_name_data!!.text.toString(), address_data!!.text.toString(), "card")
                         RealamDatabase.getInstance().updateTheCardData(commonResultModel.id.toString(),myCardModel)
-                    }.start()
+                    }.apply { start() }.join()
                     dialog.dismiss()
                     // param is only set through setModel; opening this dialog without calling
                     // setModel makes this line throw after the dialog is already dismissed.

@@ -77,12 +77,12 @@ class MyEmailDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(R.style.DialogAnimation, R.style.FullScreenDialogStyle)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Window animations are set here as well as in setStyle, once the dialog window exists.
+        // Window animations are set here, once the dialog window exists.
         dialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
     }
 
@@ -152,13 +152,12 @@ class MyEmailDialog : DialogFragment() {
             if (create_bar.text.toString().contentEquals("Update")){
                 if (!FieldValidator.validateEmailData(email_data, cc_data, subject_data, body_data, context!!))
                     return@setOnClickListener
-                // The database write runs on a background thread while the dialog is dismissed and
-                // the listener notified at once, so onDataUpdate can fire before the update has
-                // finished.
+                // The database write runs on a background thread that is awaited before the dialog
+                // is dismissed and the listener notified, so onDataUpdate reloads the update.
                 Thread(Runnable {
                     val emailJson = EmailModel(email_data!!.text.toString(), cc_data!!.text.toString(), subject_data!!.text.toString(), body_data!!.text.toString(), "email")
                     RealamDatabase.getInstance().updateTheEmailData(commonResultModel!!.id.toString(), emailJson)
-                }).start()
+                }).apply { start() }.join()
                 dialog.dismiss()
                 // param must be set through setModel before an update, otherwise this call throws.
                 param!!.onDataUpdate()

@@ -60,7 +60,7 @@ class MyMessageDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(R.style.DialogAnimation, R.style.FullScreenDialogStyle)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -153,13 +153,13 @@ class MyMessageDialog : DialogFragment() {
                 // Only proceed when both fields differ from their placeholder texts
                 if (!phone_data!!.text.toString().contentEquals(context!!.resources.getString(R.string.phone)) && !message_data!!.text.toString().contentEquals(context!!.resources.getString(R.string.message))) {
 
-                    // The database write runs on its own thread, and the dismiss and update
-                    // callback below go ahead without waiting for it to finish.
+                    // The database write runs on its own thread, which the dismiss and update
+                    // callback below wait for.
                     Thread(Runnable {
                         val message = Message(phone_data!!.text.toString(),
                                 message_data!!.text.toString(), "message")
                         RealamDatabase.getInstance().updateTheMessageData(commonResultModel!!.id.toString(), message)
-                    }).start()
+                    }).apply { start() }.join()
                     dialog.dismiss()
                     // param is set only through setModel, so edit mode expects setModel to have
                     // been called before the dialog is shown.

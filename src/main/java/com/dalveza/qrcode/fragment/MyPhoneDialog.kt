@@ -29,7 +29,7 @@ class MyPhoneDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(R.style.DialogAnimation, R.style.FullScreenDialogStyle)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -105,9 +105,9 @@ class MyPhoneDialog : DialogFragment() {
                 // chosen, so nothing is saved or dismissed.
                 if (!phone_data!!.text.toString().contentEquals(context!!.resources.getString(R.string.phone))) {
 
-                    // The write runs on a background thread and is not awaited, so onDataUpdate
-                    // below may fire before the update has landed.
-                    Thread { RealamDatabase.getInstance().updateTheSingleData(commonResultModel!!.id.toString(), SingleText(phone_data!!.text.toString(), "phone")) }.start()
+                    // The write runs on a background thread and is awaited, so onDataUpdate below
+                    // reloads the update.
+                    Thread { RealamDatabase.getInstance().updateTheSingleData(commonResultModel!!.id.toString(), SingleText(phone_data!!.text.toString(), "phone")) }.apply { start() }.join()
                     dialog.dismiss()
                     param!!.onDataUpdate()
                 }

@@ -52,7 +52,7 @@ class MyTextDialog: DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(R.style.DialogAnimation, R.style.FullScreenDialogStyle)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -130,13 +130,12 @@ class MyTextDialog: DialogFragment() {
                 // Text still equal to the R.string.url resource is treated as never entered, and
                 // the click does nothing.
                 if (text_data!!.text.toString() != context!!.resources.getString(R.string.url)) {
-                    // The database write runs on a new thread, so dismiss and onDataUpdate run
-                    // right away and can fire before the update lands. A listener that reloads at
-                    // once may still read the old row.
+                    // The database write runs on a new thread that is awaited, so a listener that
+                    // reloads at once reads the updated row.
                     Thread {
                         val textModel = SingleText(text_data!!.text.toString(), "text")
                         RealamDatabase.getInstance().updateTheSingleData(commonResultModel!!.id.toString(), textModel)
-                    }.start()
+                    }.apply { start() }.join()
                     dialog.dismiss()
                     // param has no value unless setModel was called, so this throws when the
                     // dialog was opened from newInstance alone.

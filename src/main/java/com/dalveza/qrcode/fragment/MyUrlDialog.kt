@@ -42,7 +42,7 @@ class MyUrlDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(R.style.DialogAnimation, R.style.FullScreenDialogStyle)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle)
 
     }
 
@@ -109,15 +109,15 @@ class MyUrlDialog : DialogFragment() {
                 // If the text still equals the R.string.url placeholder, the user never entered a
                 // URL, so nothing is written and the dialog stays open.
                 if (!url_data!!.text.toString().contentEquals(context!!.resources.getString(R.string.url))) {
-                    // The database write runs on its own thread while the dialog is dismissed and
-                    // the listener is notified straight away, so onDataUpdate can run before the
-                    // update has landed.
+                    // The database write runs on its own thread, which is awaited before the dialog
+                    // is dismissed and the listener notified, so onDataUpdate sees the update.
                     val runnable: Runnable = Runnable {
                         val singleTextData = SingleText(url_data!!.text.toString(), "url")
                         RealamDatabase.getInstance().updateTheSingleData(commonResultModel!!.id.toString(), singleTextData)
                     }
                     val urlUpdateThread = Thread(runnable)
                     urlUpdateThread.start()
+                    urlUpdateThread.join()
                     dialog!!.dismiss()
                     param!!.onDataUpdate()
                 }

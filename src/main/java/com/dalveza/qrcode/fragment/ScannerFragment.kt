@@ -21,6 +21,7 @@ import com.dalveza.qrcode.utils.Utility
 import com.google.zxing.Result
 import com.racestake.utils.PermissionUtils
 import me.dm7.barcodescanner.zxing.ZXingScannerView
+import org.json.JSONException
 import org.json.JSONObject
 
 class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
@@ -70,19 +71,17 @@ class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
             if (PreferenceHandler.readBoolean(context!!, "REQUEST_VIBRATION", false))
                 Utility.startVibration(context!!)
             // Branches test substrings in order, so a payload containing both "MESSAGE" and
-            // "EMAIL" is handled as a message; any text containing the marker must also be valid
-            // JSON or the JSONObject constructor throws on the main thread.
-            if (rawResult.text.contains("MESSAGE")) {
+            // "EMAIL" is handled as a message; text that is no JSON object goes to the last branch.
+            val isJson = try { JSONObject(rawResult.text); true } catch (e: JSONException) { false }
+            if (isJson && rawResult.text.contains("MESSAGE")) {
                 val jsonObj: JSONObject
                 jsonObj = JSONObject(rawResult.text)
                 // The save runs on a separate thread so the popup is not held up by the database
                 // write; the popup does not wait for the save to finish.
                 Thread {
-                    // getString throws if "Phone" or "SingleText" is absent, and that exception
-                    // ends only this worker thread, so nothing is saved while the popup still
-                    // opens.
-                    val phone = jsonObj.getString("Phone")
-                    val message = jsonObj.getString("SingleText")
+                    // optString yields an empty string for an absent "Phone" or "SingleText".
+                    val phone = jsonObj.optString("Phone")
+                    val message = jsonObj.optString("SingleText")
                     val messageScanned = MessageScanned(phone, message, "message")
                     RealamDatabase.getInstance().saveScannedMessageData(messageScanned)
                 }.start()
@@ -98,14 +97,14 @@ class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
                         })
                 fullScreenMessageDialogFragment.show(activity!!.fragmentManager, FullScreenMessageDialogFragment.TAG)
 
-            } else if (rawResult.text.contains("EMAIL")) {
+            } else if (isJson && rawResult.text.contains("EMAIL")) {
                 val jsonObj: JSONObject
                 jsonObj = JSONObject(rawResult.text)
                 Thread {
-                    val email = jsonObj.getString("email")
-                    val ccEmail = jsonObj.getString("cc")
-                    val subjectEmail = jsonObj.getString("subject")
-                    val bodyEmail = jsonObj.getString("body")
+                    val email = jsonObj.optString("email")
+                    val ccEmail = jsonObj.optString("cc")
+                    val subjectEmail = jsonObj.optString("subject")
+                    val bodyEmail = jsonObj.optString("body")
                     val emailScannedModel = EmailScannedModel(email,ccEmail,subjectEmail,bodyEmail,"email")
                     RealamDatabase.getInstance().saveScannedEmailData(emailScannedModel)
                 }.start()
@@ -118,12 +117,12 @@ class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
                         })
                 fullScreenEmailFragment.show(activity!!.fragmentManager, FullScreenEmailFragment.TAG)
 
-            } else if (rawResult.text.contains("MY_CARD")) {
+            } else if (isJson && rawResult.text.contains("MY_CARD")) {
                 val jsonObjects: JSONObject
                 jsonObjects = JSONObject(rawResult.text)
                 Thread {
                     // optString yields an empty string for a missing key, so a card with absent
-                    // fields is still saved, unlike the message and email branches.
+                    // fields is still saved, as in the message and email branches.
                     val firstName = jsonObjects.optString("First Name")
                     val lastName = jsonObjects.optString("Last Name")
                     val phone = jsonObjects.optString("Phone")

@@ -11,11 +11,11 @@ import java.text.DateFormat
 import java.util.Calendar
 
 /**
- * A fragment needs a no-argument constructor to be recreated; this one takes the target view,
- * hence the suppressed lint check.
+ * Takes the target view, hence the suppressed lint check; the default keeps a no-argument
+ * constructor for recreating the fragment, and the card dialog hands the view on again then.
  */
 @SuppressLint("ValidFragment")
-class DatePickerFragment(var birthday_data: TextView?) : DialogFragment(),
+class DatePickerFragment(var birthday_data: TextView? = null) : DialogFragment(),
     DatePickerDialog.OnDateSetListener {
 
     private lateinit var calendar: Calendar

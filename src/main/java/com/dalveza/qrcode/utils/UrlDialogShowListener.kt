@@ -28,8 +28,7 @@ internal class UrlDialogShowListener(private val mAlertDialog: Ref.ObjectRef<Ale
             }
             else {
                 mAlertDialog.element!!.dismiss()
-                // Lower-cases the whole URL, path and query included, using the default locale.
-                dialgogueInterface.onOkClick(userTextInput.element!!.text.toString().toLowerCase())
+                dialgogueInterface.onOkClick(userTextInput.element!!.text.toString())
             }
         }
     }

@@ -98,12 +98,8 @@ open class EmailScannedRealmModel : RealmObject() {
         this.type = ""
     }
 
-    /**
-     * The label reads EmailRealmModel even though the class is EmailScannedRealmModel. Log lines
-     * cannot tell the two classes apart by this text.
-     */
     override fun toString(): String {
-        return "EmailRealmModel(id=${getId()}, email=${getEmail()}, emailcc=${getEmailcc()}, emailsubject=${getEmailsubject()}, emailbody=${getEmailbody()}, timestemp=${getTimestemp()}, type=${getType()})"
+        return "EmailScannedRealmModel(id=${getId()}, email=${getEmail()}, emailcc=${getEmailcc()}, emailsubject=${getEmailsubject()}, emailbody=${getEmailbody()}, timestemp=${getTimestemp()}, type=${getType()})"
     }
 
 }
