@@ -29,6 +29,7 @@ import com.dalveza.qrcode.fragment.HistoryFragment
 import com.dalveza.qrcode.interfaces.OnFullScreenPopupDismiss
 import com.dalveza.qrcode.models.CommonResultModel
 import com.dalveza.qrcode.realamdatabase.RealamDatabase
+import com.dalveza.qrcode.utils.Constants
 import com.dalveza.qrcode.utils.MyCanvas
 import com.dalveza.qrcode.utils.Utility
 import com.racestake.utils.PermissionUtils
@@ -358,7 +359,7 @@ class HistoryScannnedAdapter(
                 (context as MainActivity).checkPermissions(
                     permissions,
                     "Image sharing required storage permission",
-                    115, permissionResultCallback
+                    Constants.REQUEST_PERMISSION, permissionResultCallback
                 )
             }
         } else {

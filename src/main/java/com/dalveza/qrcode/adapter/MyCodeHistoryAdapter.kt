@@ -31,6 +31,7 @@ import com.dalveza.qrcode.fragment.MyCodeFragment
 import com.dalveza.qrcode.interfaces.OnFullScreenPopupDismiss
 import com.dalveza.qrcode.models.CommonResultModel
 import com.dalveza.qrcode.realamdatabase.RealamDatabase
+import com.dalveza.qrcode.utils.Constants
 import com.dalveza.qrcode.utils.MyCanvas
 import com.dalveza.qrcode.utils.Utility
 import com.racestake.utils.PermissionUtils
@@ -317,12 +318,12 @@ class MyCodeHistoryAdapter(var context: Context, var arrayList: ArrayList<Common
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     sendImage()
                 } else {
-                    (context as MainActivity).checkPermissions(permissions, "Image sharing required storage permission", 115,
+                    (context as MainActivity).checkPermissions(permissions, "Image sharing required storage permission", Constants.REQUEST_PERMISSION,
                             permissionResultCallback)
                 }
 
             } else {
-                (context as MainActivity).checkPermissions(permissions, "Image sharing required storage permission", 115,
+                (context as MainActivity).checkPermissions(permissions, "Image sharing required storage permission", Constants.REQUEST_PERMISSION,
                         permissionResultCallback)
             }
 

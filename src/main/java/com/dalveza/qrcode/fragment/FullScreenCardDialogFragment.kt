@@ -28,6 +28,7 @@ import com.dalveza.qrcode.R
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.application.ApplicationClass
 import com.dalveza.qrcode.interfaces.OnFullScreenPopupDismiss
+import com.dalveza.qrcode.utils.Constants
 import com.dalveza.qrcode.utils.Utility
 import com.dalveza.qrcode.utils.drawable
 import com.dalveza.qrcode.utils.setDrawableLeft
@@ -64,7 +65,7 @@ class FullScreenCardDialogFragment : DialogFragment() {
             val y: Int
             // From API 13 on, Display.getSize is used. Older versions fall back to the deprecated
             // width and height accessors.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 val display = (activity as MainActivity).windowManager.defaultDisplay
                 val size = Point()
                 display.getSize(size)
@@ -132,7 +133,7 @@ class FullScreenCardDialogFragment : DialogFragment() {
     }
 
     private fun checkCondition() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The context here is the companion's static field, not the fragment's own context. It
             // has to be assigned from outside before Share is pressed on API 23 and above.
             if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -141,7 +142,7 @@ class FullScreenCardDialogFragment : DialogFragment() {
                     return
                 }
             }
-            (context as MainActivity).checkPermissions(permissions, "Image sharing required storage permission", 115, permissionResultCallback)
+            (context as MainActivity).checkPermissions(permissions, "Image sharing required storage permission", Constants.REQUEST_PERMISSION, permissionResultCallback)
         } else {
             sendImage()
         }

@@ -35,6 +35,7 @@ import com.dalveza.qrcode.R
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.application.ApplicationClass
 import com.dalveza.qrcode.interfaces.OnFullScreenPopupDismiss
+import com.dalveza.qrcode.utils.Constants
 import com.dalveza.qrcode.utils.drawable
 import com.dalveza.qrcode.utils.setDrawableLeft
 import com.dalveza.qrcode.utils.Utility
@@ -125,12 +126,11 @@ class FullScreenDialogFragment : DialogFragment() {
                 x = display.width
                 y = display.height
             }
-            // The unit 1 is TypedValue.COMPLEX_UNIT_DIP, and 0 dp converts to 0 px. The dialog
-            // therefore fills the whole display, for example setLayout(1080, 1920) on a 1080x1920
-            // screen.
+            // 0 dp converts to 0 px, so the dialog fills the whole display, for example
+            // setLayout(1080, 1920) on a 1080x1920 screen.
             val margin =
                 TypedValue.applyDimension(
-                    1,
+                    TypedValue.COMPLEX_UNIT_DIP,
                     0f, resources.displayMetrics
                 ).toInt()
             val width1 = x - margin
@@ -291,7 +291,7 @@ class FullScreenDialogFragment : DialogFragment() {
             (context as MainActivity).checkPermissions(
                 permissions,
                 "Image sharing required storage permission",
-                115, permissionResultCallback
+                Constants.REQUEST_PERMISSION, permissionResultCallback
             )
         }
     } else {

@@ -27,6 +27,7 @@ import com.dalveza.qrcode.R
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.application.ApplicationClass
 import com.dalveza.qrcode.interfaces.OnFullScreenPopupDismiss
+import com.dalveza.qrcode.utils.Constants
 import com.dalveza.qrcode.utils.Utility
 import com.dalveza.qrcode.utils.drawable
 import com.dalveza.qrcode.utils.setDrawableLeft
@@ -198,7 +199,7 @@ class FullScreenEmailFragment : DialogFragment() {
                 (context as MainActivity).checkPermissions(
                     permissions,
                     "Image sharing required storage permission",
-                    115,
+                    Constants.REQUEST_PERMISSION,
                     permissionResultCallback
                 )
             }

@@ -30,6 +30,7 @@ import com.dalveza.qrcode.R
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.application.ApplicationClass
 import com.dalveza.qrcode.interfaces.OnFullScreenPopupDismiss
+import com.dalveza.qrcode.utils.Constants
 import com.dalveza.qrcode.utils.drawable
 import com.dalveza.qrcode.utils.setDrawableLeft
 import com.dalveza.qrcode.utils.Utility
@@ -252,7 +253,7 @@ class FullScreenMessageDialogFragment : DialogFragment() {
                 (context as MainActivity).checkPermissions(
                     permissions,
                     "Image sharing required storage permission",
-                    115,
+                    Constants.REQUEST_PERMISSION,
                     permissionResultCallback
                 )
             }

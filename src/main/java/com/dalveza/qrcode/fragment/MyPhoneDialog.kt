@@ -5,6 +5,7 @@ import android.graphics.Point
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.util.TypedValue
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -50,7 +51,7 @@ class MyPhoneDialog : DialogFragment() {
             val display_height: Int
             // Point-based getSize is used from API 13 on; older versions fall back to the
             // display's width and height getters.
-            if (android.os.Build.VERSION.SDK_INT >= 13) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
                 val display = (activity as MainActivity).windowManager.defaultDisplay
                 val size = Point()
                 display.getSize(size)
@@ -161,9 +162,9 @@ class MyPhoneDialog : DialogFragment() {
     override fun onResume() {
         super.onResume()
 
-        // Back key (code 4) closes the dialog
+        // Back key closes the dialog
         this.dialog.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialog.dismiss()
                 true
             } else

@@ -16,6 +16,7 @@ import com.dalveza.qrcode.realamdatabase.models.EmailScannedModel
 import com.dalveza.qrcode.realamdatabase.models.MessageScanned
 import com.dalveza.qrcode.realamdatabase.models.MyScannedCardModel
 import com.dalveza.qrcode.realamdatabase.models.SingleScannedText
+import com.dalveza.qrcode.utils.Constants
 import com.dalveza.qrcode.utils.PreferenceHandler
 import com.dalveza.qrcode.utils.Utility
 import com.google.zxing.Result
@@ -195,7 +196,7 @@ class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
             } else {
                 //Request the camera permission
                 (context as MainActivity).checkPermissions(permissions, "Camera  Permission  required",
-                        115, permissionResultCallback)
+                        Constants.REQUEST_PERMISSION, permissionResultCallback)
 
             }
         } else {

@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.dalveza.qrcode.R
 import com.dalveza.qrcode.activity.MainActivity
 import com.dalveza.qrcode.adapter.MyViewPagerAdapter
+import com.dalveza.qrcode.utils.Constants
 import com.dalveza.qrcode.utils.PreferenceHandler
 import com.dalveza.qrcode.views.NonSwipeableViewPager
 import com.racestake.utils.PermissionUtils
@@ -82,7 +83,7 @@ class WelcomeFragment : BaseFragment() {
 
                                 // Runtime permissions exist only from API 23, so older devices
                                 // skip the request and move straight to the third slide.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                     if (ContextCompat.checkSelfPermission(
                                             context!!,
@@ -91,7 +92,7 @@ class WelcomeFragment : BaseFragment() {
                                     ) {
 
                                         (context as MainActivity).checkPermissions(permissions,
-                                            "Camera  Permission  required", 115, permissionResultCallback)
+                                            "Camera  Permission  required", Constants.REQUEST_PERMISSION, permissionResultCallback)
 
                                     }
                                 }
