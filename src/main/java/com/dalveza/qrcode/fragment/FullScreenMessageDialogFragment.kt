@@ -201,11 +201,11 @@ class FullScreenMessageDialogFragment : DialogFragment() {
         // "Url", otherwise a text icon and "Text".
         if (URLUtil.isValidUrl(jsonObj!!.optString("SingleText"))) {
             view.findViewById<TextView>(R.id.urlButtonMessage)
-                .setDrawableLeft(drawable(activity as Context, R.drawable.ic_link))
+                .setDrawableLeft(drawable(activity!!, R.drawable.ic_link))
             view.findViewById<Button>(R.id.urlButtonMessage).text = "Url"
         } else {
             view.findViewById<TextView>(R.id.urlButtonMessage)
-                .setDrawableLeft(drawable(activity as Context, R.drawable.ic_text_format))
+                .setDrawableLeft(drawable(activity!!, R.drawable.ic_text_format))
             view.findViewById<Button>(R.id.urlButtonMessage).text = "Text"
         }
     }

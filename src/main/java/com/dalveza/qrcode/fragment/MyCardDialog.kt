@@ -104,7 +104,7 @@ class MyCardDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.my_card_layout, container, false) as View
+        val view = inflater.inflate(R.layout.my_card_layout, container, false)
         setUpView(view)
         // A date picker recreated with this dialog writes into the birthday field of the new view.
         (fragmentManager?.findFragmentByTag("Date Picker") as? DatePickerFragment)?.birthday_data = birthday_data
@@ -124,25 +124,24 @@ class MyCardDialog : DialogFragment() {
             dialog.dismiss()
         }
         view.findViewById<LinearLayout>(R.id.ll_first_name).setOnClickListener {
-            // The casts only change the declared type of the star-typed listener properties; each
-            // object is built as a DialgogueInterfaceTwoButton<String>. The number argument
-            // differs per field (15 here, 100 for note and address, 10 for nick name).
-            Dialogues.showTexttDialog(context!!, "text", 15, fisrtNameInterface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            // The number argument differs per field (15 here, 100 for note and address, 10 for
+            // nick name).
+            Dialogues.showTexttDialog(context!!, "text", 15, fisrtNameInterface)
         }
         view.findViewById<LinearLayout>(R.id.ll_last_name).setOnClickListener {
-            Dialogues.showTexttDialog(context!!, "text", 15, lastNameInterface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showTexttDialog(context!!, "text", 15, lastNameInterface)
         }
         view.findViewById<LinearLayout>(R.id.ll_phone_number).setOnClickListener {
-            Dialogues.showTexttDialog(context!!, "number", 15, phoneNumberInterface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showTexttDialog(context!!, "number", 15, phoneNumberInterface)
         }
         view.findViewById<LinearLayout>(R.id.ll_email).setOnClickListener {
-            Dialogues.showEmailDialog(context!!, enailInterface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showEmailDialog(context!!, enailInterface)
         }
         view.findViewById<LinearLayout>(R.id.ll_url).setOnClickListener {
-            Dialogues.showUrlDialog(context!!, urlInterface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showUrlDialog(context!!, urlInterface)
         }
         view.findViewById<LinearLayout>(R.id.ll_note).setOnClickListener {
-            Dialogues.showTexttDialog(context!!, "text", 100, noteInterface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showTexttDialog(context!!, "text", 100, noteInterface)
         }
         view.findViewById<LinearLayout>(R.id.ll_birthday).setOnClickListener {
             // The date picker is given the birthday TextView directly, so the picker, not a
@@ -151,10 +150,10 @@ class MyCardDialog : DialogFragment() {
             newFragment.show(fragmentManager!!, "Date Picker")
         }
         view.findViewById<LinearLayout>(R.id.ll_nick_name).setOnClickListener {
-            Dialogues.showTexttDialog(context!!, "text", 10, nickNameInterface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showTexttDialog(context!!, "text", 10, nickNameInterface)
         }
         view.findViewById<LinearLayout>(R.id.ll_address).setOnClickListener {
-            Dialogues.showTexttDialog(context!!, "text", 100, addressInterface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showTexttDialog(context!!, "text", 100, addressInterface)
         }
         view.findViewById<LinearLayout>(R.id.tab_create).setOnClickListener {
             val addBarCode= view.findViewById<TextView>(R.id.createBarCode).text.toString()
@@ -250,7 +249,7 @@ class MyCardDialog : DialogFragment() {
      * Each listener copies the confirmed text into its field view; cancelling leaves the field
      * unchanged.
      */
-    var fisrtNameInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    var fisrtNameInterface: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             first_name_data!!.text = t
         }
@@ -259,7 +258,7 @@ class MyCardDialog : DialogFragment() {
     }
 
 
-    var lastNameInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    var lastNameInterface: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             last_name_data!!.text = t
         }
@@ -267,7 +266,7 @@ class MyCardDialog : DialogFragment() {
         override fun onCancelClick(t: String) {}
     }
 
-    var phoneNumberInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    var phoneNumberInterface: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             phone_number_data!!.text = t
         }
@@ -276,7 +275,7 @@ class MyCardDialog : DialogFragment() {
     }
 
 
-    var enailInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    var enailInterface: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             card_email_data!!.text = t
         }
@@ -284,7 +283,7 @@ class MyCardDialog : DialogFragment() {
         override fun onCancelClick(t: String) {}
     }
 
-    var urlInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    var urlInterface: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             card_url_data!!.text = t
         }
@@ -292,7 +291,7 @@ class MyCardDialog : DialogFragment() {
         override fun onCancelClick(t: String) {}
     }
 
-    var noteInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    var noteInterface: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             card_note_data!!.text = t
         }
@@ -301,7 +300,7 @@ class MyCardDialog : DialogFragment() {
     }
 
 
-    var nickNameInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    var nickNameInterface: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             nick_name_data!!.text = t
         }
@@ -309,7 +308,7 @@ class MyCardDialog : DialogFragment() {
         override fun onCancelClick(t: String) {}
     }
 
-    var addressInterface: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    var addressInterface: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             address_data!!.text = t
         }

@@ -41,7 +41,7 @@ class MyEmailDialog : DialogFragment() {
      * Each callback writes the text chosen in the small input dialog back into its matching field;
      * cancel leaves the field unchanged.
      */
-    private var bodyInerface:Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    private var bodyInerface:Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             body_data!!.text = t
         }
@@ -49,7 +49,7 @@ class MyEmailDialog : DialogFragment() {
         override fun onCancelClick(t: String) {
         }
     }
-    private var subjectInerface:Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    private var subjectInerface:Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             subject_data!!.text = t
         }
@@ -58,7 +58,7 @@ class MyEmailDialog : DialogFragment() {
         }
     }
 
-    private var ccInerface:Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    private var ccInerface:Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             cc_data!!.text = t
         }
@@ -66,7 +66,7 @@ class MyEmailDialog : DialogFragment() {
         override fun onCancelClick(t: String) {
         }
     }
-    private var emailInerface:Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    private var emailInerface:Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             email_data!!.text = t
         }
@@ -132,18 +132,16 @@ class MyEmailDialog : DialogFragment() {
             dialog.dismiss()
         }
         view.findViewById<LinearLayout>(R.id.ll_email).setOnClickListener {
-            // The callbacks are declared with a star type and cast back to String here to match
-            // the Dialogues signatures.
-            Dialogues.showEmailDialog(context!!, emailInerface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showEmailDialog(context!!, emailInerface)
         }
         view.findViewById<LinearLayout>(R.id.ll_cc).setOnClickListener {
-            Dialogues.showEmailDialog(context!!, ccInerface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showEmailDialog(context!!, ccInerface)
         }
         view.findViewById<LinearLayout>(R.id.ll_subject).setOnClickListener {
-            Dialogues.showSubjectDialog(context!!, subjectInerface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showSubjectDialog(context!!, subjectInerface)
         }
         view.findViewById<LinearLayout>(R.id.ll_body).setOnClickListener {
-            Dialogues.showMessageDialog(context!!, bodyInerface as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showMessageDialog(context!!, bodyInerface)
         }
         view.findViewById<LinearLayout>(R.id.tab_create).setOnClickListener {
             val create_bar = view.findViewById<TextView>(R.id.createBarCode)

@@ -37,7 +37,7 @@ class MyMessageDialog : DialogFragment() {
     /**
      * OK writes the text the user entered back into the field. Cancel leaves the field as it was.
      */
-    internal var dialgogueInterfacephoneTwoButton: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    internal var dialgogueInterfacephoneTwoButton: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             phone_data!!.text = t
         }
@@ -47,7 +47,7 @@ class MyMessageDialog : DialogFragment() {
         }
     }
 
-    internal var dialgogueInterfaceMessageTwoButton: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    internal var dialgogueInterfaceMessageTwoButton: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(t: String) {
             message_data!!.text = t
         }
@@ -131,14 +131,12 @@ class MyMessageDialog : DialogFragment() {
 
         val ll_phone_number: LinearLayout = view.findViewById(R.id.ll_phone_number) as LinearLayout
         ll_phone_number.setOnClickListener {
-            // The listener is stored with a wildcard type, so it is cast back to String here; this
-            // works because the object behind it implements the String version.
-            Dialogues.showPhoneDialog(context!!, dialgogueInterfacephoneTwoButton as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showPhoneDialog(context!!, dialgogueInterfacephoneTwoButton)
         }
 
         val ll_message_data: LinearLayout = view.findViewById(R.id.ll_message_data) as LinearLayout
         ll_message_data.setOnClickListener({
-            Dialogues.showMessageDialog(context!!, dialgogueInterfaceMessageTwoButton as Dialogues.DialgogueInterfaceTwoButton<String>)
+            Dialogues.showMessageDialog(context!!, dialgogueInterfaceMessageTwoButton)
         })
 
         val tab_create: LinearLayout = view.findViewById(R.id.tab_create) as LinearLayout

@@ -92,7 +92,7 @@ class MyPhoneDialog : DialogFragment() {
 
         val tab_create = layout.findViewById<LinearLayout>(R.id.phone_number)
         // The picked number arrives through onOkClick and replaces the text of phone_data.
-        tab_create.setOnClickListener { Dialogues.showPhoneDialog(context!!, dialgogueInterfaceTwoButton as Dialogues.DialgogueInterfaceTwoButton<String>) }
+        tab_create.setOnClickListener { Dialogues.showPhoneDialog(context!!, dialgogueInterfaceTwoButton) }
 
         val tab_create_data = layout.findViewById<LinearLayout>(R.id.tab_create)
         tab_create_data.setOnClickListener {
@@ -135,7 +135,7 @@ class MyPhoneDialog : DialogFragment() {
     /**
      * Cancel leaves the current number untouched.
      */
-    internal var dialgogueInterfaceTwoButton: Dialogues.DialgogueInterfaceTwoButton<*> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
+    internal var dialgogueInterfaceTwoButton: Dialogues.DialgogueInterfaceTwoButton<String> = object : Dialogues.DialgogueInterfaceTwoButton<String> {
         override fun onOkClick(data: String) {
             phone_data!!.text = data
         }

@@ -216,7 +216,7 @@ object Utility {
     fun shareAnImage(bitmap: Bitmap):Intent{
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "image/*"
-        shareIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap)) as Intent
+        shareIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap))
         return shareIntent;
     }
 
