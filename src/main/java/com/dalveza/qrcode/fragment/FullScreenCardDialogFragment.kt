@@ -59,8 +59,6 @@ class FullScreenCardDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         if (dialog != null) {
-            val width = dialog!!.window!!.attributes.width
-            val height = dialog!!.window!!.attributes.height
             val x: Int
             val y: Int
             // From API 13 on, Display.getSize is used. Older versions fall back to the deprecated

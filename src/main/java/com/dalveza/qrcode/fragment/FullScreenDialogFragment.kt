@@ -109,8 +109,6 @@ class FullScreenDialogFragment : DialogFragment() {
         super.onStart()
         if (dialog != null) {
 
-            val width = dialog!!.window!!.attributes.width
-            val height = dialog!!.window!!.attributes.height
             val x: Int
             val y: Int
             // getSize is used from HONEYCOMB_MR2 on. Older releases read the deprecated width and
@@ -133,9 +131,7 @@ class FullScreenDialogFragment : DialogFragment() {
                     TypedValue.COMPLEX_UNIT_DIP,
                     0f, resources.displayMetrics
                 ).toInt()
-            val width1 = x - margin
-            val height1 = y - (margin * 2)
-            dialog!!.window!!.setLayout(width1, height1)
+            dialog!!.window!!.setLayout(x - margin, y - (margin * 2))
 
         }
 

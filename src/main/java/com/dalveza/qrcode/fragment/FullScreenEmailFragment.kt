@@ -92,8 +92,6 @@ class FullScreenEmailFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         if (dialog != null) {
-            val width = dialog!!.window!!.attributes.width
-            val height = dialog!!.window!!.attributes.height
             var deviceWidth: Int
             var deviceHeight: Int
             // The first branch uses getSize; the second reads the display's own width and height.

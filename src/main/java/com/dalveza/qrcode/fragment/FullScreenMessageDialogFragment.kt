@@ -88,9 +88,6 @@ class FullScreenMessageDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         if (dialog != null) {
-            val width = dialog!!.window!!.attributes.width
-            val height = dialog!!.window!!.attributes.height
-
             val displayWidth: Int
             val displayHeight: Int
             // Display.getSize exists from HONEYCOMB_MR2 on; older releases use the deprecated

@@ -65,8 +65,6 @@ class MyCardDialog : DialogFragment() {
         super.onStart()
         val dialog = dialog
         if (dialog != null) {
-            val width = dialog.window!!.attributes.width
-            val height = dialog.window!!.attributes.height
             val screenWidth: Int
             val screenHeight: Int
             // getSize is used from HONEYCOMB_MR2 on; older releases fall back to

@@ -43,12 +43,11 @@ class MyCodeFragment : BaseFragment() {
             (activity as MainActivity).addFragment(CreateYourCode())
         }
 
-        var list = arrayListOf<CommonResultModel>()
-        list = RealamDatabase.getInstance().fatchDataFromAllTheDatabase()
+        val list = RealamDatabase.getInstance().fatchDataFromAllTheDatabase()
         // Newest codes first
         list.sortWith(Comparator { model, model1 -> model1.timestemp!!.compareTo(model.timestemp!!) })
         // Zero stored codes shows only empityText.
-        if (list!!.size > 0) {
+        if (list.size > 0) {
             try {
                 empityText?.visibility = View.GONE
                 recyclerViewCode?.visibility = View.VISIBLE

@@ -89,8 +89,6 @@ class MyEmailDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         if (dialog != null) {
-            val width = dialog.window!!.attributes.width
-            val height = dialog.window!!.attributes.height
             val x: Int
             val y: Int
             // getSize is used from HONEYCOMB_MR2 on; older versions fall back to the display's

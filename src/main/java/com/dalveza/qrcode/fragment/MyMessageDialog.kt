@@ -74,8 +74,6 @@ class MyMessageDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         if (dialog != null) {
-            val width = dialog.window!!.attributes.width
-            val height = dialog.window!!.attributes.height
             val dWindowWidth: Int
             val dWindowHeight: Int
 

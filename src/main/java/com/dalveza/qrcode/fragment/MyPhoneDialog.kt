@@ -44,9 +44,6 @@ class MyPhoneDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         if (dialog != null) {
-            val window = dialog.window
-            val width = window!!.attributes.width
-            val height = window.attributes.height
             val display_width: Int
             val display_height: Int
             // Point-based getSize is used from API 13 on; older versions fall back to the

@@ -63,8 +63,6 @@ class MyTextDialog: DialogFragment() {
     override fun onStart() {
         super.onStart()
         if (dialog != null) {
-            val width = dialog.window!!.attributes.width
-            val height = dialog.window!!.attributes.height
             val screenWidth: Int
             val screenHeight: Int
             // Both branches read the default display size; getSize is used from HONEYCOMB_MR2 on,

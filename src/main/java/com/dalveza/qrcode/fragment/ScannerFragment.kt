@@ -75,8 +75,7 @@ class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
             // "EMAIL" is handled as a message; text that is no JSON object goes to the last branch.
             val isJson = try { JSONObject(rawResult.text); true } catch (e: JSONException) { false }
             if (isJson && rawResult.text.contains("MESSAGE")) {
-                val jsonObj: JSONObject
-                jsonObj = JSONObject(rawResult.text)
+                val jsonObj = JSONObject(rawResult.text)
                 // The save runs on a separate thread so the popup is not held up by the database
                 // write; the popup does not wait for the save to finish.
                 Thread {
@@ -99,8 +98,7 @@ class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
                 fullScreenMessageDialogFragment.show(activity!!.fragmentManager, FullScreenMessageDialogFragment.TAG)
 
             } else if (isJson && rawResult.text.contains("EMAIL")) {
-                val jsonObj: JSONObject
-                jsonObj = JSONObject(rawResult.text)
+                val jsonObj = JSONObject(rawResult.text)
                 Thread {
                     val email = jsonObj.optString("email")
                     val ccEmail = jsonObj.optString("cc")
@@ -119,8 +117,7 @@ class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
                 fullScreenEmailFragment.show(activity!!.fragmentManager, FullScreenEmailFragment.TAG)
 
             } else if (isJson && rawResult.text.contains("MY_CARD")) {
-                val jsonObjects: JSONObject
-                jsonObjects = JSONObject(rawResult.text)
+                val jsonObjects = JSONObject(rawResult.text)
                 Thread {
                     // optString yields an empty string for a missing key, so a card with absent
                     // fields is still saved, as in the message and email branches.
