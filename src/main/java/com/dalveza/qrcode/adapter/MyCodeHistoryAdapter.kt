@@ -288,9 +288,9 @@ class MyCodeHistoryAdapter(var context: Context, var arrayList: ArrayList<Common
      * image has the same size whatever the size of the source code bitmap.
      */
     private fun getBitmapFromView(bitmap: Bitmap?): Bitmap {
-        val counting = MyCanvas(ApplicationClass.applicationContext(), bitmap)
+        val view = MyCanvas(ApplicationClass.applicationContext(), bitmap)
         val neBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888)
-        counting.draw(Canvas(neBitmap))
+        view.draw(Canvas(neBitmap))
         return neBitmap
     }
 

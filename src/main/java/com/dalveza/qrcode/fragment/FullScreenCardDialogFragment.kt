@@ -109,13 +109,13 @@ class FullScreenCardDialogFragment : DialogFragment() {
         }
     }
 
-    private fun getBitmapFromView(fullScreenBarcodeImageEmail: AppCompatImageView): Bitmap? {
+    private fun getBitmapFromView(fullScreenBarcodeImage: AppCompatImageView): Bitmap? {
         //Define a bitmap with the same size as the view
-        val returnedBitmap: Bitmap = Bitmap.createBitmap(fullScreenBarcodeImageEmail.width, fullScreenBarcodeImageEmail.height, Bitmap.Config.ARGB_8888)
+        val returnedBitmap: Bitmap = Bitmap.createBitmap(fullScreenBarcodeImage.width, fullScreenBarcodeImage.height, Bitmap.Config.ARGB_8888)
         //Bind a canvas to it
         val canvas: Canvas = Canvas(returnedBitmap)
         //Get the view's background
-        val bgDrawable: Drawable? = fullScreenBarcodeImageEmail.background
+        val bgDrawable: Drawable? = fullScreenBarcodeImage.background
         // A white fill under the view keeps transparent pixels from turning black in the shared
         // PNG, since the bitmap starts fully transparent.
         if (bgDrawable != null)
@@ -125,7 +125,7 @@ class FullScreenCardDialogFragment : DialogFragment() {
         //does not have background drawable, then draw white background on the canvas
             canvas.drawColor(Color.WHITE)
         // draw the view on the canvas
-        fullScreenBarcodeImageEmail.draw(canvas)
+        fullScreenBarcodeImage.draw(canvas)
         //return the bitmap
         return returnedBitmap
     }

@@ -236,10 +236,10 @@ class FullScreenDialogFragment : DialogFragment() {
         // Whether the text is a URL decides the title, the button label and the icon. Both
         // branches show the same barcode.
         if (URLUtil.isValidUrl(text)) {
-            val taskDetailsTextViewTitle = root.findViewById<TextView>(R.id.userTextTitle)
-            taskDetailsTextViewTitle.text = "Url"
-            val temp: EditText = root.findViewById(R.id.userText)
-            temp.text = Editable.Factory.getInstance().newEditable(text!!)
+            val userTextTitle = root.findViewById<TextView>(R.id.userTextTitle)
+            userTextTitle.text = "Url"
+            val userText: EditText = root.findViewById(R.id.userText)
+            userText.text = Editable.Factory.getInstance().newEditable(text!!)
             root.findViewById<Button>(R.id.urlButton).text = "Url"
             root.findViewById<Button>(R.id.urlButton)
                 .setDrawableLeft(activity!!.drawable(R.drawable.ic_link))
@@ -247,10 +247,10 @@ class FullScreenDialogFragment : DialogFragment() {
             root.findViewById<AppCompatImageView>(R.id.fullScreenBarcodeImage)
                 .setImageBitmap(bitmap)
         } else {
-            val temp: EditText = root.findViewById(R.id.userText)
-            temp.text = Editable.Factory.getInstance().newEditable(text!!)
-            val taskDetailsTextViewTitle = root.findViewById<TextView>(R.id.userTextTitle)
-            taskDetailsTextViewTitle.text = "Text"
+            val userText: EditText = root.findViewById(R.id.userText)
+            userText.text = Editable.Factory.getInstance().newEditable(text!!)
+            val userTextTitle = root.findViewById<TextView>(R.id.userTextTitle)
+            userTextTitle.text = "Text"
             root.findViewById<Button>(R.id.urlButton).text = "Text"
             root.findViewById<Button>(R.id.urlButton)
                 .setDrawableLeft(activity!!.drawable(R.drawable.ic_text_format))

@@ -157,17 +157,17 @@ class FullScreenMessageDialogFragment : DialogFragment() {
      * click, after layout, so width and height are non-zero; Bitmap.createBitmap throws on a zero
      * size.
      */
-    private fun getBitmapFromView(fullScreenBarcodeImageEmail: AppCompatImageView): Bitmap {
+    private fun getBitmapFromView(fullScreenBarcodeImage: AppCompatImageView): Bitmap {
         //Define a bitmap with the same size as the view
         val returnedBitmap: Bitmap = Bitmap.createBitmap(
-            fullScreenBarcodeImageEmail.getWidth(),
-            fullScreenBarcodeImageEmail.getHeight(),
+            fullScreenBarcodeImage.getWidth(),
+            fullScreenBarcodeImage.getHeight(),
             Bitmap.Config.ARGB_8888
         )
         //Bind a canvas to it
         val canvas: Canvas = Canvas(returnedBitmap)
         //Get the view's background
-        val bgDrawable: Drawable? = fullScreenBarcodeImageEmail.getBackground()
+        val bgDrawable: Drawable? = fullScreenBarcodeImage.getBackground()
         // The background goes down first so the view's image is painted over it. Without a
         // background, white fills the area, so transparent parts do not turn black in the PNG.
         if (bgDrawable != null) //has background drawable, then draw it on the canvas
@@ -175,7 +175,7 @@ class FullScreenMessageDialogFragment : DialogFragment() {
         else  //does not have background drawable, then draw white background on the canvas
             canvas.drawColor(Color.WHITE)
         // draw the view on the canvas
-        fullScreenBarcodeImageEmail.draw(canvas)
+        fullScreenBarcodeImage.draw(canvas)
         //return the bitmap
         return returnedBitmap
     }

@@ -110,66 +110,66 @@ class MyCodeFragment : BaseFragment() {
     fun updateData(position: Int, arrayList: ArrayList<CommonResultModel>) {
         when(arrayList[position].type){
             "url" -> {
-                val bse = MyUrlDialog.newInstance()
-                bse.setModel(arrayList[position], object : OnDataUpdateListener{
+                val dialog = MyUrlDialog.newInstance()
+                dialog.setModel(arrayList[position], object : OnDataUpdateListener{
                     override fun onDataUpdate() {
                         // Re-runs setUpDataView through onResume, so the list is re-read from the
                         // database and re-sorted after the dialog reports a change.
                         onResume()
                     }
                 })
-                bse.show(activity!!.supportFragmentManager, MyUrlDialog.TAG)
+                dialog.show(activity!!.supportFragmentManager, MyUrlDialog.TAG)
             }
 
             "card"->{
-                val bse = MyCardDialog.newInstance()
-                bse.setModel(arrayList[position], object : OnDataUpdateListener{
+                val dialog = MyCardDialog.newInstance()
+                dialog.setModel(arrayList[position], object : OnDataUpdateListener{
                     override fun onDataUpdate() {
                         onResume()
                     }
                 })
-                bse.show(activity!!.supportFragmentManager, MyCardDialog.TAG)
+                dialog.show(activity!!.supportFragmentManager, MyCardDialog.TAG)
             }
             "text"->{
-                val bse = MyTextDialog.newInstance()
-                bse.setModel(arrayList[position], object : OnDataUpdateListener{
+                val dialog = MyTextDialog.newInstance()
+                dialog.setModel(arrayList[position], object : OnDataUpdateListener{
                     override fun onDataUpdate() {
                         onResume()
                     }
                 })
 
-                bse.show(activity!!.supportFragmentManager, MyTextDialog.TAG)
+                dialog.show(activity!!.supportFragmentManager, MyTextDialog.TAG)
             }
             "email"->{
-                val bse = MyEmailDialog.newInstance()
-                bse.setModel(arrayList[position], object : OnDataUpdateListener{
+                val dialog = MyEmailDialog.newInstance()
+                dialog.setModel(arrayList[position], object : OnDataUpdateListener{
                     override fun onDataUpdate() {
                         onResume()
                     }
                 })
 
-                bse.show(activity!!.supportFragmentManager, MyEmailDialog.TAG)
+                dialog.show(activity!!.supportFragmentManager, MyEmailDialog.TAG)
             }
             "phone"->{
-                val bse = MyPhoneDialog.newInstance()
-                bse.setModel(arrayList[position], object : OnDataUpdateListener{
+                val dialog = MyPhoneDialog.newInstance()
+                dialog.setModel(arrayList[position], object : OnDataUpdateListener{
                     override fun onDataUpdate() {
                         onResume()
                     }
                 })
 
-                bse.show(activity!!.supportFragmentManager, MyPhoneDialog.TAG)
+                dialog.show(activity!!.supportFragmentManager, MyPhoneDialog.TAG)
             }
             "message"->{
 
-                val bse = MyMessageDialog.newInstance()
-                bse.setModel(arrayList[position], object : OnDataUpdateListener{
+                val dialog = MyMessageDialog.newInstance()
+                dialog.setModel(arrayList[position], object : OnDataUpdateListener{
                     override fun onDataUpdate() {
                         onResume()
                     }
                 })
 
-                bse.show(activity!!.supportFragmentManager, MyMessageDialog.TAG)
+                dialog.show(activity!!.supportFragmentManager, MyMessageDialog.TAG)
             }
         }
     }

@@ -92,13 +92,13 @@ class MyMessageDialog : DialogFragment() {
 
             // applyDimension turns the dp value into pixels for this screen's density, so the
             // margin looks the same size on every device.
-            val mStickerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0f, resources
+            val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0f, resources
                     .displayMetrics).toInt()
 
             // With 0 dp the margin works out to 0 px on any density, so a 1080x1920 display gives
             // a 1080x1920 dialog; raising the dp value trims that amount from the width and twice
             // it from the height.
-            dialog.window!!.setLayout(dWindowWidth - mStickerSize, dWindowHeight - mStickerSize * 2)
+            dialog.window!!.setLayout(dWindowWidth - margin, dWindowHeight - margin * 2)
         }
     }
 

@@ -134,14 +134,14 @@ class ScannerFragment : BaseFragment(), ZXingScannerView.ResultHandler {
                     RealamDatabase.getInstance().saveScannedCardData(myScannedCardModel)
                 }.start()
 
-                val fullScreenEmailFragment = FullScreenCardDialogFragment.newInstance(rawResult.text,
+                val fullScreenCardDialogFragment = FullScreenCardDialogFragment.newInstance(rawResult.text,
                         object : OnFullScreenPopupDismiss {
                             override fun onPopupDismiss() {
                                 alreadyExecuted = false
                                 RefreshFragment()
                             }
                         })
-                fullScreenEmailFragment.show(activity!!.fragmentManager, FullScreenCardDialogFragment.TAG)
+                fullScreenCardDialogFragment.show(activity!!.fragmentManager, FullScreenCardDialogFragment.TAG)
 
             } else {
 

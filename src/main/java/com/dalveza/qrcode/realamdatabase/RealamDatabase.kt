@@ -573,14 +573,14 @@ class RealamDatabase {
      */
     fun removeMessageData(id: String){
         val realm: Realm = Realm.getDefaultInstance()
-        var messagesweatModel : MessageRealmModel? = realm.where(MessageRealmModel::class.java).findAll().where().equalTo("id", id).findFirst()
+        var messageRealmModel : MessageRealmModel? = realm.where(MessageRealmModel::class.java).findAll().where().equalTo("id", id).findFirst()
         try {
             if (realm.isInTransaction) {
                 realm.commitTransaction();
             }
 
             realm.beginTransaction()
-            messagesweatModel!!.deleteFromRealm()
+            messageRealmModel!!.deleteFromRealm()
             realm.commitTransaction()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -597,14 +597,14 @@ class RealamDatabase {
      */
     fun removeScannedMessageData(id: String){
         val realm: Realm = Realm.getDefaultInstance()
-        var messagesweatModel : MessageScanneRealmModel? = realm.where(MessageScanneRealmModel::class.java).findAll().where().equalTo("id", id).findFirst()
+        var messageRealmModel : MessageScanneRealmModel? = realm.where(MessageScanneRealmModel::class.java).findAll().where().equalTo("id", id).findFirst()
         try {
             if (realm.isInTransaction) {
                 realm.commitTransaction();
             }
 
             realm.beginTransaction()
-            messagesweatModel!!.deleteFromRealm()
+            messageRealmModel!!.deleteFromRealm()
             realm.commitTransaction()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -753,7 +753,7 @@ class RealamDatabase {
      */
     fun updateTheMessageData(id: String,messageData: Message){
         val realm: Realm = Realm.getDefaultInstance()
-        var messagesweatModel : MessageRealmModel? = realm.where(MessageRealmModel::class.java).findAll().where().equalTo("id", id).findFirst()
+        var messageRealmModel : MessageRealmModel? = realm.where(MessageRealmModel::class.java).findAll().where().equalTo("id", id).findFirst()
         try {
             if (realm.isInTransaction) {
                 realm.commitTransaction();
@@ -761,11 +761,11 @@ class RealamDatabase {
 
             realm.beginTransaction()
             // A missing id makes !! throw. The exception is printed and nothing changes.
-            messagesweatModel!!.setText(messageData.text)
-            messagesweatModel.setNumber(messageData.number)
-            messagesweatModel.setTimestemp(System.currentTimeMillis().toString())
+            messageRealmModel!!.setText(messageData.text)
+            messageRealmModel.setNumber(messageData.number)
+            messageRealmModel.setTimestemp(System.currentTimeMillis().toString())
 
-            realm.copyToRealmOrUpdate(messagesweatModel)
+            realm.copyToRealmOrUpdate(messageRealmModel)
             realm.commitTransaction()
         } catch (e: Exception) {
             e.printStackTrace()
