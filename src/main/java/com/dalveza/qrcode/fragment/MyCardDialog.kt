@@ -356,8 +356,8 @@ class MyCardDialog : DialogFragment() {
         // The key listener is set in onResume so it is attached each time the dialog comes back to
         // the foreground; back dismisses the dialog and consumes the key, other keys pass through.
         dialog.setOnKeyListener(object : DialogInterface.OnKeyListener {
-            override fun onKey(di: DialogInterface, i: Int, event: KeyEvent): Boolean {
-                return if (i == KeyEvent.KEYCODE_BACK) {
+            override fun onKey(di: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+                return if (keyCode == KeyEvent.KEYCODE_BACK) {
                     di.dismiss()
                     true
                 } else false

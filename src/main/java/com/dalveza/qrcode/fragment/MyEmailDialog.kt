@@ -105,8 +105,8 @@ class MyEmailDialog : DialogFragment() {
             }
             // With 0 dp this offset is always zero, so the window takes the full display width and
             // height; raising the dp value shrinks the width by one margin and the height by two.
-            var dp =  TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0f, resources.displayMetrics).toInt()
-            dialog.window!!.setLayout(x - dp, (y - dp *2) )
+            var margin =  TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0f, resources.displayMetrics).toInt()
+            dialog.window!!.setLayout(x - margin, (y - margin *2) )
         }
     }
 
@@ -151,8 +151,8 @@ class MyEmailDialog : DialogFragment() {
                 // The database write runs on a background thread that is awaited before the dialog
                 // is dismissed and the listener notified, so onDataUpdate reloads the update.
                 Thread(Runnable {
-                    val emailJson = EmailModel(email_data!!.text.toString(), cc_data!!.text.toString(), subject_data!!.text.toString(), body_data!!.text.toString(), "email")
-                    RealamDatabase.getInstance().updateTheEmailData(commonResultModel!!.id.toString(), emailJson)
+                    val emailModel = EmailModel(email_data!!.text.toString(), cc_data!!.text.toString(), subject_data!!.text.toString(), body_data!!.text.toString(), "email")
+                    RealamDatabase.getInstance().updateTheEmailData(commonResultModel!!.id.toString(), emailModel)
                 }).apply { start() }.join()
                 dialog.dismiss()
                 // param must be set through setModel before an update, otherwise this call throws.
@@ -166,8 +166,8 @@ class MyEmailDialog : DialogFragment() {
                 if (!FieldValidator.validateEmailData(email_data, cc_data, subject_data, body_data, context!!))
                     return@setOnClickListener
                 Thread(Runnable {
-                    val emailJson = EmailModel(email_data!!.text.toString(), cc_data!!.text.toString(), subject_data!!.text.toString(), body_data!!.text.toString(), "email")
-                    RealamDatabase.getInstance().saveEmailData(emailJson)
+                    val emailModel = EmailModel(email_data!!.text.toString(), cc_data!!.text.toString(), subject_data!!.text.toString(), body_data!!.text.toString(), "email")
+                    RealamDatabase.getInstance().saveEmailData(emailModel)
                 }).start()
                 // The JSON is built from the text views on the UI thread, independent of the
                 // background save, so the full-screen preview does not wait for the database.

@@ -178,11 +178,11 @@ class MyMessageDialog : DialogFragment() {
                     }).start()
 
 
-                    val createMessageJSon = Utility.createMessageJSon(phone_data!!.text.toString(), message_data!!.text.toString())
-                    val params = createMessageJSon.toString()
+                    val messageJson = Utility.createMessageJSon(phone_data!!.text.toString(), message_data!!.text.toString())
+                    val jsonString = messageJson.toString()
                     // The full-screen preview receives the message as a JSON string, and closing
                     // it also closes this dialog.
-                    FullScreenMessageDialogFragment.newInstance(params, object : OnFullScreenPopupDismiss {
+                    FullScreenMessageDialogFragment.newInstance(jsonString, object : OnFullScreenPopupDismiss {
                         override fun onPopupDismiss() {
                             dialog.dismiss()
                         }

@@ -137,7 +137,7 @@ class MyUrlDialog : DialogFragment() {
                     urlSaveThread.start()
                     // The saved URL is shown full screen, and this dialog closes only when that
                     // popup reports its dismissal.
-                    val dialogues: FullScreenDialogFragment = FullScreenDialogFragment.newInstance(url_data!!.text.toString(),
+                    val fullScreenDialogFragment: FullScreenDialogFragment = FullScreenDialogFragment.newInstance(url_data!!.text.toString(),
                             object : OnFullScreenPopupDismiss {
                                 override fun onPopupDismiss() {
                                     dialog!!.dismiss()
@@ -145,7 +145,7 @@ class MyUrlDialog : DialogFragment() {
                             })
                     // This uses the activity's framework fragment manager, not this fragment's
                     // support manager, because FullScreenDialogFragment is shown there.
-                    dialogues.show(activity!!.fragmentManager, FullScreenDialogFragment.TAG)
+                    fullScreenDialogFragment.show(activity!!.fragmentManager, FullScreenDialogFragment.TAG)
                 }
             }
 
